@@ -1,0 +1,22 @@
+package com.belretro.yjxyue.activity;
+
+import android.view.View;
+
+final class LoginFirstClickListener implements View.OnClickListener {
+
+	final LoginActivity activity;
+
+	LoginFirstClickListener(LoginActivity loginActivity) {
+		super();
+		this.activity = loginActivity;
+
+	}
+
+	@Override
+	public final void onClick(View view) {
+
+		// Passes the stored activity to the static handler.
+		LoginActivity.handleFirstClick(activity);
+
+	}
+}

@@ -1,0 +1,21 @@
+package com.belretro.yjxyue.activity;
+
+import android.view.View;
+
+final class LoginSecondClickListener implements View.OnClickListener {
+
+	final LoginActivity activity;
+
+	LoginSecondClickListener(LoginActivity loginActivity) {
+		super();
+		this.activity = loginActivity;
+
+	}
+
+	@Override
+	public final void onClick(View view) {
+
+		// Passes the stored activity to the static handler.
+		LoginActivity.handleSecondClick(activity);
+	}
+}

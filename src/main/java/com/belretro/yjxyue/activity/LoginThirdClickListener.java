@@ -1,0 +1,22 @@
+package com.belretro.yjxyue.activity;
+
+import android.view.View;
+
+final class LoginThirdClickListener implements View.OnClickListener {
+
+	final LoginActivity activity;
+
+	LoginThirdClickListener(LoginActivity loginActivity) {
+		super();
+		this.activity = loginActivity;
+
+	}
+
+	@Override
+	public final void onClick(View view) {
+
+		// Calls the handler on the stored activity.
+		activity.handleThirdClick();
+
+	}
+}

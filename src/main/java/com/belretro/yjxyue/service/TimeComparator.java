@@ -1,0 +1,23 @@
+package com.belretro.yjxyue.service;
+
+import com.belretro.open.cloud.CloudFileInfo;
+
+import java.util.Comparator;
+
+/**
+ * Orders cloud files by cloudTs, oldest first.
+ */
+final class TimeComparator implements Comparator{
+    final MainService service;
+    TimeComparator(MainService service){
+        this.service=service;
+    }
+    @Override
+    public final int compare(Object obj1,Object obj2){
+        CloudFileInfo f1=(CloudFileInfo)obj1;
+        CloudFileInfo f2=(CloudFileInfo)obj2;
+        // The long difference is cast to int, so a gap larger than the int range can flip the
+        // sign.
+        return (int)(f1.cloudTs-f2.cloudTs);
+    }
+}

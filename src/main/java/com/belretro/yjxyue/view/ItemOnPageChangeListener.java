@@ -1,0 +1,30 @@
+package com.belretro.yjxyue.view;
+
+import android.support.v4.view.ViewPager.OnPageChangeListener;
+
+/**
+ * Passes only page selection on to the pager's listener; scroll events are ignored.
+ */
+public class ItemOnPageChangeListener implements OnPageChangeListener{
+    final CustomViewPager pager;
+
+    public ItemOnPageChangeListener(CustomViewPager pager) {
+        this.pager = pager;
+    }
+
+    @Override
+    public void onPageScrollStateChanged(int arg0) {
+
+    }
+
+    @Override
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+    }
+
+    @Override
+    public void onPageSelected(int arg0) {
+        // Throws NullPointerException if setup was given a null listener.
+        pager.pageListener.onIndexChanged(arg0);
+    }
+}

@@ -1,0 +1,40 @@
+package com.belretro.yjxyue.view;
+
+import android.view.View;
+
+import com.belretro.yjxyue.service.MainService;
+import com.belretro.yjxyue.stat.TrackEvent;
+
+import java.io.File;
+
+/**
+ * Stops recording and deletes the partial file without sending it.
+ */
+final class LeaveWordsCloseListener implements View.OnClickListener {
+
+    final LeaveWordsDialog dialog;
+
+    LeaveWordsCloseListener(LeaveWordsDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        MainService.trackEvent(dialog.context, TrackEvent.LEAVE_WORDS_CLOSE);
+        dialog.dismiss();
+
+        // Set after dismiss, then a 300 ms pause so the recorder can stop and release the file
+        // before it is deleted.
+        dialog.recording = false;
+        try {
+            Thread.sleep(300L);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        // Throws NullPointerException if filePath is null, which happens when storage was short.
+        File f = new File(dialog.filePath);
+        if(f.exists()){
+            f.delete();
+        }
+    }
+}

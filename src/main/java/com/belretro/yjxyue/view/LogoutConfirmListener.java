@@ -1,0 +1,60 @@
+package com.belretro.yjxyue.view;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import com.belretro.androidcore.ActivityStack;
+import com.belretro.androidcore.util.StringUtil;
+import com.belretro.yjxyue.AppContext;
+import com.belretro.yjxyue.activity.ImageShowActivity;
+import com.belretro.yjxyue.activity.ImageShowPortraitActivity;
+import com.belretro.yjxyue.activity.LoginActivity;
+import com.belretro.yjxyue.activity.SlidesActivity;
+import com.belretro.yjxyue.activity.StartActivity;
+import com.belretro.yjxyue.activity.VideoShowActivity;
+import com.belretro.yjxyue.activity.VideoShowPortraitActivity;
+import com.belretro.yjxyue.model.MessagePool;
+import com.belretro.yjxyue.push.PushPrefs;
+import com.belretro.yjxyue.service.MainService;
+
+final class LogoutConfirmListener implements OnLogoutListener {
+	final LogoutItemListener owner ;
+	LogoutConfirmListener( LogoutItemListener owner ) {
+		this.owner = owner ;
+	}
+	@Override
+	public final void onConfirm( Dialog dialog ) {
+		
+		// Cleared first and set true only after every step below has run.
+		owner.dialog.loggingOut = false ;
+		
+		String channelId = PushPrefs.getChannelId( owner.dialog.activity ) ;
+		String userId = PushPrefs.getUserId( owner.dialog.activity ) ;
+		
+		// The push unbind message is sent only when a channel id is stored; the user id may be
+		// empty.
+		if( ! StringUtil.isEmpty( channelId ) ) {
+			Bundle bundle = new Bundle() ;
+			bundle.putString( "deviceToken" , channelId ) ;
+			bundle.putString( "userId" , userId ) ;
+			MainService.handleStorageMessage( 1 ,  MessagePool.obtain( 10 , bundle , 5 ) ) ;
+		}
+		
+		// The task is started before local state is cleared; AsyncTask runs its background work
+		// later, so these clears begin before it does.
+		new RestartLoginTask( owner.dialog , ( byte )0 ).withDialog( owner.dialog.activity, "正在退出登录..." ).execute( new Void[0] ) ;
+		AppContext.resetState() ;
+		// Erases all stored elder info for this app.
+		owner.dialog.activity.getSharedPreferences( "elderInfo" , 0).edit().clear().commit() ;
+		ActivityStack.getInstance().finishActivity( StartActivity.class ) ;
+		ActivityStack.getInstance().finishActivity( LoginActivity.class ) ;
+		ActivityStack.getInstance().finishActivity( ImageShowActivity.class ) ;
+		ActivityStack.getInstance().finishActivity( ImageShowPortraitActivity.class ) ;
+		ActivityStack.getInstance().finishActivity( VideoShowActivity.class ) ;
+		ActivityStack.getInstance().finishActivity( VideoShowPortraitActivity.class ) ;
+		ActivityStack.getInstance().finishActivity( SlidesActivity.class ) ;
+		owner.dialog.loggingOut = true ;
+		// Closes the confirm dialog last, after logging out and finishing the screens.
+		dialog.dismiss() ;
+	}
+}
