@@ -123,7 +123,7 @@ public class AppContext extends BaseAppContext{
 	public static void checkAppUpdate(Context ct) {
 		if(updateParams != null){
 			AppUpdateTask task = new AppUpdateTask(ct);
-			task.execute(updateParams);
+			task.execute(new Bundle[]{updateParams});
 		}else{
 			//没有已知的更新信息时，按配置的更新地址检查
 			SharedPreferences prefs = ct.getSharedPreferences("appConfig", Context.MODE_PRIVATE);
@@ -132,7 +132,7 @@ public class AppContext extends BaseAppContext{
 			Bundle bundle = new Bundle();//此时bundle里面只有一个url
 			bundle.putString("url", url);
 			AppUpdateTask task = new AppUpdateTask(ct);
-			task.execute(bundle);
+			task.execute(new Bundle[]{bundle});
 		}
 	}
 

@@ -282,7 +282,7 @@ public final class BasicHttpClient {
 	 */
 	public static HttpClient createHttpClient() {
 		HttpClient httpClient = new HttpClient();
-		httpClient.getParams().setCookiePolicy(CookiePolicy.COMPATIBILITY);
+		httpClient.getParams().setCookiePolicy(CookiePolicy.BROWSER_COMPATIBILITY);
 		httpClient.getParams().setParameter(HttpMethodParams.RETRY_HANDLER, new DefaultHttpMethodRetryHandler());
 		// Connect and read timeouts are both 5000 ms.
 		httpClient.getHttpConnectionManager().getParams().setConnectionTimeout(5 * 1000);

@@ -1,16 +1,16 @@
 package com.belretro.androidcore.view;
 
 /**
- * The view may scroll callback
+ * The page change callback of ScrollLayout
  */
 public interface OnPageChangeListener {
 
     /**
-     * The scroller changes events get notified here.
+     * The page change events get notified here.
      * @param l    first value
      * @param t    second value
      * @param down flag passed with the values
      */
-    void onScrollChanged(int l, int t,boolean down);
+    void onPageChanged(int l, int t,boolean down);
 
 }

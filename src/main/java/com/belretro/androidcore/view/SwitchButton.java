@@ -102,9 +102,9 @@ public class SwitchButton extends CheckBox {
         thumbWidth = thumbBitmap.getWidth();
         viewWidth = trackBitmap.getWidth();
         viewHeight = trackBitmap.getHeight();
-        // Thumb centre at each end. A 100 px track with a 40 px thumb gives 20 and 80.
-        onPositionX = thumbWidth / 2;
-        offPositionX = viewWidth - (thumbWidth / 2);
+        // Thumb centre at each end. A 100 px track with a 40 px thumb gives 80 and 20.
+        onPositionX = viewWidth - (thumbWidth / 2);
+        offPositionX = thumbWidth / 2;
         // checked is false here, so the thumb starts at onPositionX.
         thumbX = checked ? offPositionX : onPositionX;
         thumbDrawX = toDrawPosition(thumbX);

@@ -31,7 +31,7 @@ final class ChatFilterSelectListener implements FilterSelectCallback {
             case R.id.filter_layout_all:
                 //全部
                 Logger.log("ChatPage", "initButtons", "全部");
-                MainService.trackEvent(outer.activity,
+                MainService.recordEvent(outer.activity,
                         //保存所有事件：点击聊天页面“所有”按钮
                         TrackEvent.CLICK_CHAT_PAGE_SORT_ALL);
                 ChatPageActivity.applyFilter(outer.activity, 0);
@@ -39,7 +39,7 @@ final class ChatFilterSelectListener implements FilterSelectCallback {
             case R.id.filter_layout_pic:
                 //图片
                 Logger.log("ChatPage", "initButtons", "图片");
-                MainService.trackEvent(outer.activity,
+                MainService.recordEvent(outer.activity,
                         //保存所有事件：点击聊天页面“图片”按钮
                         TrackEvent.CLICK_CHAT_PAGE_SORT_IMAGE);
                 ChatPageActivity.applyFilter(outer.activity, 2);
@@ -47,7 +47,7 @@ final class ChatFilterSelectListener implements FilterSelectCallback {
             case R.id.filter_layout_video:
                 //视频
                 Logger.log("ChatPage", "initButtons", "视频");
-                MainService.trackEvent(outer.activity,
+                MainService.recordEvent(outer.activity,
                         //保存所有事件：点击聊天页面“视频”按钮
                         TrackEvent.CLICK_CHAT_PAGE_SORT_VIDEO);
                 ChatPageActivity.applyFilter(outer.activity, 4);
@@ -55,7 +55,7 @@ final class ChatFilterSelectListener implements FilterSelectCallback {
             case R.id.filter_layout_collect:
                 //收藏
                 Logger.log("ChatPage", "initButtons", "收藏");
-                MainService.trackEvent(outer.activity,
+                MainService.recordEvent(outer.activity,
                         //保存所有事件：点击聊天页面“收藏”按钮
                         TrackEvent.CLICK_CHAT_PAGE_VIEWCOLLECTED);
                 ChatPageActivity.applyFilter(outer.activity, 7);
@@ -63,7 +63,7 @@ final class ChatFilterSelectListener implements FilterSelectCallback {
             case R.id.filter_layout_audio:
                 //音频
                 Logger.log("ChatPage", "initButtons", "音频");
-                MainService.trackEvent(outer.activity,
+                MainService.recordEvent(outer.activity,
                         //保存所有事件：点击聊天页面“音频”按钮
                         TrackEvent.CLICK_CHAT_PAGE_SORT_AUDIO);
                 ChatPageActivity.applyFilter(outer.activity, 3);
@@ -71,7 +71,7 @@ final class ChatFilterSelectListener implements FilterSelectCallback {
             case R.id.filter_layout_text:
                 //文字
                 Logger.log("ChatPage", "initButtons", "文字");
-                MainService.trackEvent(outer.activity,
+                MainService.recordEvent(outer.activity,
                         //保存所有事件：点击聊天页面“文字”按钮
                         TrackEvent.CLICK_CHAT_PAGE_SORT_TEXT);
                 ChatPageActivity.applyFilter(outer.activity, 1);

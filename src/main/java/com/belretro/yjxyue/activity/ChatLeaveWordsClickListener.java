@@ -26,7 +26,7 @@ final class ChatLeaveWordsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        MainService.trackEvent(activity,
+        MainService.recordEvent(activity,
                 //保存所有事件：点击聊天页面“留言”按钮
                 TrackEvent.CLICK_CHAT_PAGE_LEAVE_WORDS);
         // The code popup may not exist yet, since it is created by a posted runnable.

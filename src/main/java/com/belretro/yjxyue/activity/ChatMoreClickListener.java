@@ -26,7 +26,7 @@ final class ChatMoreClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        MainService.trackEvent(activity,
+        MainService.recordEvent(activity,
                 //保存所有事件：点击聊天页面“更多”按钮
                 TrackEvent.CLICK_CHAT_PAGE_MORE);
         Dialog dialog = new MoreDialog(activity,

@@ -27,13 +27,14 @@ final class ChildFaceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        MainService.trackEvent(activity,
+        MainService.recordEvent(activity,
                 //保存所有事件：点击孩子头像以进入聊天页面
                 TrackEvent.CLICK_CHILD_FACE_TO_CHAT);
         Child childTmp = (Child) v.getTag();
-        // A view without a child tag only logs. The intent does not carry the child.
+        // A view without a child tag only logs.
         if (childTmp != null) {
             Intent intent = new Intent(activity, ChatPageActivity.class);
+            intent.putExtra("child", childTmp);
             activity.startActivity(intent);
         } else {
             Logger.log("ChildrenListActivity", "getImageView", "出错: childTmp == null");

@@ -22,6 +22,6 @@ final class GuideSelectListener implements OnIndexChangeListener {
   @Override
   public final void onIndexChanged(final int newIndex) {
     activity.selectedIndex = newIndex;
-    activity.indicator.setCurrentIndex(activity.selectedIndex);
+    activity.indicator.selectIndex(activity.selectedIndex);
   }
 }

@@ -25,7 +25,7 @@ final class ImageShowBackClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(final View v) {
-    MainService.trackEvent(activity,
+    MainService.recordEvent(activity,
           //保存所有事件：查看大图时点击返回按钮
           TrackEvent.VIEW_IMAGE_CLICK_BACK);
     // Leaving the viewer only finishes this activity.

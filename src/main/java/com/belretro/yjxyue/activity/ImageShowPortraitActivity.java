@@ -176,7 +176,7 @@ public class ImageShowPortraitActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
-        MainService.reportEvent(this, TrackEvent.ON_STOP_STATE);
+        MainService.recordEvent(this, TrackEvent.ON_STOP_STATE);
         super.onStop();
     }
 

@@ -24,7 +24,7 @@ final class ImageShowPortraitBackClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(final View v) {
-    MainService.trackEvent(activity,
+    MainService.recordEvent(activity,
           //保存所有事件：查看大图时点击返回按钮
           TrackEvent.VIEW_IMAGE_CLICK_BACK);
     // Same tracking event as the landscape viewer's back button.

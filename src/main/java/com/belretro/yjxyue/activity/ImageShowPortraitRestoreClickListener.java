@@ -24,10 +24,10 @@ final class ImageShowPortraitRestoreClickListener implements View.OnClickListene
 
   @Override
   public void onClick(final View v) {
-    MainService.trackEvent(activity,
+    MainService.recordEvent(activity,
           //保存所有事件：查看大图时点击还原按钮
           TrackEvent.VIEW_IMAGE_CLICK_RESTORE);
     // Shares its tracking event with the landscape restore button.
-    ImageShowPortraitActivity.restoreImage(activity);
+    ImageShowPortraitActivity.restore(activity);
   }
 }

@@ -24,7 +24,7 @@ final class ImageShowPortraitZoomInClickListener implements View.OnClickListener
 
   @Override
   public void onClick(final View v) {
-    MainService.trackEvent(activity,
+    MainService.recordEvent(activity,
           //保存所有事件：查看大图时点击放大按钮
           TrackEvent.VIEW_IMAGE_CLICK_ZOOMIN);
     // Zoom needs a loaded bitmap; otherwise the zoom layout is disabled.

@@ -24,7 +24,7 @@ final class ImageShowRestoreClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(final View v) {
-    MainService.trackEvent(activity,
+    MainService.recordEvent(activity,
           //保存所有事件：查看大图时点击还原按钮
           TrackEvent.VIEW_IMAGE_CLICK_RESTORE);
     // Restores the image through the activity after the click is tracked.

@@ -24,7 +24,7 @@ final class ImageShowZoomInClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(final View v) {
-    MainService.trackEvent(activity,
+    MainService.recordEvent(activity,
           //保存所有事件：查看大图时点击放大按钮
           TrackEvent.VIEW_IMAGE_CLICK_ZOOMIN);
     // With no bitmap loaded the zoom control is disabled, so later taps do nothing.

@@ -32,7 +32,7 @@ final class OtherJuniorsClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
 
-        MainService.reportEvent(activity, TrackEvent.CLICK_CHAT_PAGE_OTHER_JUNIORS);
+        MainService.recordEvent(activity, TrackEvent.CLICK_CHAT_PAGE_OTHER_JUNIORS);
 
         ArrayList children = AppContext.getChildren();
         // More than one child is needed, so a single child, an empty list or null shows the toast.

@@ -146,7 +146,7 @@ public class SlidesActivity extends BaseActivity {
 
 	@Override
 	protected void onStop() {
-		MainService.reportEvent(this, TrackEvent.ON_STOP_STATE);
+		MainService.recordEvent(this, TrackEvent.ON_STOP_STATE);
 		super.onStop();
 	}
 }

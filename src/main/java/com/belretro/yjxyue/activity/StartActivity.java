@@ -203,8 +203,7 @@ public class StartActivity extends BaseActivity {
 		long endTime = prefs.getLong("endTime", 1);
 
 		long currentTime = System.currentTimeMillis() / 1000;
-		// Only startTime is compared with endTime; currentTime is never checked against endTime.
-		if (currentTime > startTime && startTime < endTime) {
+		if (currentTime > startTime && currentTime < endTime) {
 
 			// 读取新闪屏图片
 			String startImagePath = AppPaths.getStartImagePath();

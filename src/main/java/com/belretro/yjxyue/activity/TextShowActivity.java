@@ -32,7 +32,7 @@ public class TextShowActivity extends BaseActivity {
 		// The dimension is returned in pixels; dividing by density gives the value that
 		// setTextSize reads as sp. For example 36 px at density 2.0 gives 18.
 		noteTextView.setTextSize(getResources().getDimension(
-				AppContext.getSetting().getFontSize().getDimenId())
+				AppContext.getSetting().getFontSize().getDimenResId())
 				/ getResources().getDisplayMetrics().density);
 
 		gobackLayout = (RelativeLayout) findViewById(R.id.activity_text_show_goback_rl);

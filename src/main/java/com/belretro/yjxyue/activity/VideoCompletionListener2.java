@@ -35,7 +35,7 @@ final class VideoCompletionListener2 implements MediaPlayer.OnCompletionListener
     @Override
     public final void onCompletion(final MediaPlayer mediaPlayer) {
         // Playback state is reset first, before the views are zeroed and the source reloaded.
-        VideoShowPortraitActivity.resetPlayback(activity);
+        VideoShowPortraitActivity.pausePlayback(activity);
         activity.currentTimeView.setText(
                 DateFormat.format("mm:ss", 0L));
         activity.progressBar.setProgress(0);

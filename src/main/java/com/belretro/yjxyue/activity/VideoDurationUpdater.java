@@ -23,6 +23,6 @@ final class VideoDurationUpdater implements Runnable {
     public final void run() {
         activity.totalTimeView.setText(DateFormat.format("mm:ss",
                 (long) (Math.ceil(1.0 * activity.videoView.getDuration() / 1000.0) * 1000.0)));
-        VideoShowPortraitActivity.startProgressUpdates(activity);
+        VideoShowPortraitActivity.startPlayback(activity);
     }
 }

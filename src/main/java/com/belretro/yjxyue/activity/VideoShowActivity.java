@@ -128,7 +128,7 @@ public class VideoShowActivity extends BaseActivity {
 
 	@Override
 	protected void onStop() {
-		MainService.reportEvent(this, TrackEvent.ON_STOP_STATE);
+		MainService.recordEvent(this, TrackEvent.ON_STOP_STATE);
 		super.onStop();
 	}
 

@@ -70,7 +70,7 @@ public class VideoShowPortraitActivity extends BaseActivity {
 		activity.totalTimeView.setText(DateFormat.format("mm:ss",
 				(long) (Math.ceil(1.0 * activity.videoView.getDuration() / 1000.0) * 1000.0)));
 		// Every call starts a new progress thread, so repeated starts each add another thread.
-		new VideoPortraitProgressThread(activity).start();
+		new VideoProgressThread2(activity).start();
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class VideoShowPortraitActivity extends BaseActivity {
 			videoView.setOnTouchListener(new VideoTouchBlocker(this));
 
 			videoView
-					.setOnCompletionListener(new VideoPortraitCompletionListener(
+					.setOnCompletionListener(new VideoCompletionListener2(
 							this, videoPath));
 
 			videoView.requestFocus();
@@ -129,7 +129,7 @@ public class VideoShowPortraitActivity extends BaseActivity {
 
 	@Override
 	protected void onStop() {
-		MainService.reportEvent(this, TrackEvent.ON_STOP_STATE);
+		MainService.recordEvent(this, TrackEvent.ON_STOP_STATE);
 		super.onStop();
 	}
 }

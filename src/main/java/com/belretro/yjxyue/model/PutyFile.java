@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import com.belretro.androidcore.model.BaseEntity;
 import com.belretro.androidcore.f.Logger;
-import com.belretro.open.model.CloudFileInfo;
+import com.belretro.open.cloud.CloudFileInfo;
 import com.belretro.yjxyue.stat.AppPaths;
 
 import org.json.JSONObject;
@@ -39,6 +39,8 @@ public final class PutyFile extends BaseEntity {
 	/* 1：收藏   0：没收藏   */
 	private int isCollected;
 	private int duration;
+	/* 入队方式（消息的arg1）：1 云同步  2 上次未完成  5 新消息 */
+	private int transferType;
 
 	public final void setType(int type) {
 		this.type = type;
@@ -79,7 +81,7 @@ public final class PutyFile extends BaseEntity {
 		file.status = 4;
 		file.localPath = AppPaths.getCloudFilePath(fileInfo.path);
 		file.netPath = fileInfo.path;
-		file.sendTime = fileInfo.mTime;
+		file.sendTime = fileInfo.mtime;
 		file.size = fileInfo.size;
 
 		file.elderId = elderId;
@@ -136,6 +138,14 @@ public final class PutyFile extends BaseEntity {
 			file.status = 4;
 		}
 		return file;
+	}
+
+	public final int getTransferType() {
+		return transferType;
+	}
+
+	public final void setTransferType(int transferType) {
+		this.transferType = transferType;
 	}
 
 	public final void setMsgId(String msgId) {

@@ -3,6 +3,7 @@ package com.belretro.yjxyue.push;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -194,7 +195,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
             /**
              * 先判断下，在本地有没有该文件存在
              */
-            long id = putyFileDao.exists(putyFile);
+            long id = putyFileDao.exists(putyFile) ? putyFileDao.getByPath(putyFile.getNetPath()).getId() : -1;
             if(id != -1) {
                 //说明本地有该文件的记录
                 putyFile.setId(id);
@@ -237,16 +238,18 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
             //保证每一条通知的id都不同
             resultIntent.putExtra("id", ++notificationId);
             //延时意图
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             //发布通知
             NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-            Notification n = new Notification();
-            n.icon = R.drawable.ic_launcher;
-            n.tickerText = "您有新的信息";
-            n.defaults = Notification.DEFAULT_ALL;
-
-            n.setLatestEventInfo(context, "您有新的信息", null, resultPendingIntent);
-            n.flags |= Notification.FLAG_AUTO_CANCEL;
+            nm.createNotificationChannel(new NotificationChannel(TAG, "您有新的信息", NotificationManager.IMPORTANCE_DEFAULT));
+            Notification n = new Notification.Builder(context, TAG)
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setTicker("您有新的信息")
+                    .setDefaults(Notification.DEFAULT_ALL)
+                    .setContentTitle("您有新的信息")
+                    .setContentIntent(resultPendingIntent)
+                    .setAutoCancel(true)
+                    .build();
 
             //发布
             nm.notify(notificationId, n);
@@ -279,7 +282,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 
         //添加到本地sp中去
         JSONArray elderAndYoungs = new JSONArray();
-        for(Child he : AppContext.getChildren()) {
+        for(Child he : (ArrayList<Child>) AppContext.getChildren()) {
             if(he != null) {
                 JSONObject one = new JSONObject();
                 one.put("userId", he.getId());
@@ -295,7 +298,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
             //下载头像
             ArrayList<Child> children = new ArrayList<Child>();
             children.add(child);
-            new FaceDownloadTask2(context).execute(children);
+            new FaceDownloadTask2(context).execute(new ArrayList[]{children});
         }
     }
 

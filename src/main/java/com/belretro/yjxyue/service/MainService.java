@@ -11,8 +11,8 @@ import android.os.Message;
 import com.baidu.mobstat.StatService;
 import com.belretro.androidcore.AppManager;
 import com.belretro.androidcore.activity.BaseActivity;
-import com.belretro.androidcore.db.BaseEntity;
-import com.belretro.androidcore.net.NetUtil;
+import com.belretro.androidcore.model.BaseEntity;
+import com.belretro.androidcore.net.BasicHttpClient;
 import com.belretro.androidcore.f.CommonUtil;
 import com.belretro.androidcore.f.FileUtil;
 import com.belretro.androidcore.f.Logger;
@@ -45,7 +45,7 @@ import com.belretro.yjxyue.service.PushTestThread;
 import com.belretro.yjxyue.service.ReceiveMessageCallback;
 import com.belretro.yjxyue.service.RefreshTask;
 import com.belretro.yjxyue.service.SendMessageCallback;
-import com.belretro.yjxyue.service.SendMessageTask;
+import com.belretro.yjxyue.service.TranslateTask;
 import com.belretro.yjxyue.service.ServiceHandler;
 import com.belretro.yjxyue.service.SyncMessagesCallback;
 import com.belretro.yjxyue.service.TimeComparator;
@@ -121,7 +121,7 @@ public class MainService extends Service {
 				MessagePool.recycle(msg);
 				break;
 			case 2:
-				re = MessagePool.poll();
+				re = MessagePool.obtain();
 				break;
 		}
 		return re;
@@ -235,7 +235,7 @@ public class MainService extends Service {
 		}
 		if (shouldShow) {
 			ArrayList<String> filePaths = new ArrayList<String>();
-			ArrayList paths = PutyFileDao.create(service).getSlidePaths(AppContext.getElderId());
+			ArrayList paths = PutyFileDao.create(service).getLocalPaths(AppContext.getElderId());
 			// Only paths whose file exists on disk are shown. If none remain, nothing is started.
 			if (paths != null && paths.size() != 0) {
 				for (String path : (ArrayList<String>) paths) {
@@ -270,7 +270,7 @@ public class MainService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		PushPrefs.setStatusReceived(this, CommonUtil.randomUuid());
+		PushPrefs.setPushMsg(this, CommonUtil.randomUuid());
 		startState = 0;
 		fileExecutor.submit(fileSaveThread);
 		Logger.info("MainService", "loadMemory", "加载内存...");
@@ -287,13 +287,45 @@ public class MainService extends Service {
 		}
 		// 加载未完成的文件
 		loadUnfinishedFiles();
+		scheduleRefresh(this);
+	}
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		// 从通知打开应用时，加入通知携带的任务
+		Message task = intent == null ? null : (Message) intent.getParcelableExtra("task");
+		if (task != null) {
+			handleStorageMessage(1, task);
+		}
+		return super.onStartCommand(intent, flags, startId);
+	}
+	
+	/**
+	 * 推送测试三次都失败，推送不可靠：按刷新周期拉取未读消息
+	 */
+	final void onStartFailed() {
+		if (logScheduler == null) {
+			long period = getApplicationContext().getSharedPreferences("appConfig", Context.MODE_PRIVATE).getInt("refreshRate", 60) * 1000;
+			logScheduler = new ScheduledThreadPoolExecutor(1);
+			logScheduler.scheduleWithFixedDelay(new PollTask(null), 100L, period, TimeUnit.MILLISECONDS);
+		}
+	}
+	
+	/**
+	 * 服务结束（退出登录）后，丢弃该老人尚未处理的消息
+	 */
+	final void logoffWhenEnd() {
+		if (!running) {
+			while (MessagePool.obtain() != null) {
+			}
+		}
 	}
 	
 	private void loadUnfinishedFiles() {
 		try {
 			// 依次处理未完成的文件
 			PutyFileDao dao = PutyFileDao.create(this);
-			List<PutyFile> unfinishedFiles = dao.getUnfinishedFiles(AppContext.getElderId());
+			List<PutyFile> unfinishedFiles = dao.getFinishedFiles(AppContext.getElderId());
 			Logger.debug("MainService", "onCreate", "未下载完的文件：putyFiles = " + unfinishedFiles);
 			for (PutyFile putyFile : unfinishedFiles) {
 				// Unfinished files from the previous run are queued again before the message loop
@@ -313,6 +345,12 @@ public class MainService extends Service {
 		// Clearing running signals the worker loops to stop. Pending logs are written to disk only
 		// when there are some.
 		running = false;
+		if (refreshScheduler != null) {
+			refreshScheduler.shutdown();
+		}
+		if (logScheduler != null) {
+			logScheduler.shutdown();
+		}
 		// 保存日志
 		Logger.info("MainService", "loadMemory", "保存内存...");
 		if (null != pendingLogs && pendingLogs.size() > 0) {
@@ -401,7 +439,7 @@ public class MainService extends Service {
 		// as failed.
 		int status = 2;
 		try {
-			if(!NetUtil.isNetworkAvailable(this)){
+			if(!BasicHttpClient.isNetworkAvailable(this)){
 				//断网或网络不可用
 				uiHandler.sendMessage(MessagePool.obtain(2, "留言发送失败，网络暂不可用", 0));
 				status = 2;
@@ -453,26 +491,26 @@ public class MainService extends Service {
 		case 1:
 			// A text file is marked finished only when its content is non-blank. Otherwise it
 			// stays unfinished.
-			if(CommonUtil.isBlank(putyFile.getContent())){
+			if(CommonUtil.isBlank(putyFile.getText())){
 				String msgContent = FileUtil.readFile(putyFile.getLocalPath());
 				if (!CommonUtil.isBlank(msgContent)) {
-					putyFile.setContent(msgContent);
-					putyFile.markFinished();
+					putyFile.setText(msgContent);
+					putyFile.markDone();
 					dao.save((BaseEntity) putyFile);
 				}
 			}
 			break;// 文本消息
 		case 2:
-            putyFile.markFinished();
+            putyFile.markDone();
             long id = dao.save((BaseEntity) putyFile);
 			Logger.log("MainService", "result = " + id);
 			break;
 		case 3:
-			putyFile.markFinished();
+			putyFile.markDone();
 			dao.save((BaseEntity) putyFile);
 			break;
 		case 4:
-			putyFile.markFinished();
+			putyFile.markDone();
 			dao.save((BaseEntity) putyFile);
 			break;
 		case 5:			
@@ -543,7 +581,7 @@ public class MainService extends Service {
 	                    msg, new ReceiveMessageCallback(this));
 	        	break;		
 	        case 1:
-	        	messageExecutor.submit(new SendMessageTask(this, msg));
+	        	messageExecutor.submit(new TranslateTask(this, msg));
 	        	break;
 	        case 11:
 	        	RequestDispatcher.postRequest(this, UrlBuilder.buildUrl(this, "eldermsgSend"),
@@ -570,7 +608,7 @@ public class MainService extends Service {
 	            		msg, new CollectCallback(this));
 	        	break;
 	        case 8:
-	        	PutyFileDao.create(this).saveMessage((ShareMessage) msg.obj);
+	        	PutyFileDao.create(this).updateIsDir((ShareMessage) msg.obj);
 	        	uiHandler.sendMessage(MessagePool.obtain(5, null, 0));
 	        	bundle = new Bundle();
 	        	ShareMessage shareMessage = (ShareMessage) msg.obj;
@@ -589,7 +627,7 @@ public class MainService extends Service {
 	        case 2:
 	        	Setting setting = (Setting) msg.obj;
 	        	bundle = new Bundle();
-	        	bundle.putInt("fontSize", setting.getFontSize().getLevel());
+	        	bundle.putInt("fontSize", setting.getFontSize().getValue());
 	        	bundle.putInt("soundMax", setting.getMaxSoundSize());
 	        	bundle.putInt("showTime", setting.getCalendar().getValue());
 	        	bundle.putInt("isOpenSlide", setting.isOpen() ? 1 : 0);
@@ -604,7 +642,7 @@ public class MainService extends Service {
 	        	int errorCode = json.optInt("errorCode", 0);
 	        	switch (errorCode) {
 	        		case 0:setting.save(this);return;
-	        		case 110:new AutoLoginTask(this).execute(msg);return;
+	        		case 110:new AutoLoginTask(this).execute(new Message[]{msg});return;
 	        		default:return;
 	        	}
 	            
@@ -613,7 +651,7 @@ public class MainService extends Service {
 	        }	
 	}
 	
-	private void pullPcsFileList() throws JSONException{
+	void pullPcsFileList() throws JSONException{
 		String url;
 		int errorCode ;
 		for(Child child : (ArrayList<Child>) AppContext.getChildren()){
@@ -631,7 +669,7 @@ public class MainService extends Service {
 					// offset. For example, offset 200 sends "limit=200-300".
 					url = "https://" + "pcs.baidu.com" + "/rest/2.0/pcs/file?method=list&by=time&order=asc"+"&access_token="+AppContext.getAccessToken()+"&path="+filePath+"&limit="+offset+"-"+(offset+100);
 					Logger.debug("MainService", "pcsBigCloudDisk", "path = "+filePath+", limit = "+offset+"-"+(offset+100));
-					response = NetUtil.fetchSecurePage(url);
+					response = BasicHttpClient.fetchSecurePage(url);
 					// A blank response is treated as error 31066. That skips the page and leaves
 					// the stored offset unchanged, so the same range is requested again next time.
 					if(CommonUtil.isBlank(response)){

@@ -33,7 +33,7 @@ final class ServiceHandler extends Handler {
                 break;
             case 4:
                 // obj carries the message that is passed on to the auto-login task.
-                new AutoLoginTask(MainService.instance).execute((Message)msg.obj);
+                new AutoLoginTask(MainService.instance).execute(new Message[]{(Message)msg.obj});
                 break;
             case 5:
                 Activity topActivity=AppManager.getInstance().currentActivity();

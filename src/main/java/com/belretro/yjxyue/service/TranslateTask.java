@@ -22,6 +22,7 @@ final class TranslateTask implements Runnable {
     public final void run() {
         // obj must be a PutyFile, or the cast throws outside the try block.
         PutyFile putyFile = (PutyFile)message.obj;
+        putyFile.setTransferType(message.arg1);
         try {
             Map<String, Object> jsonData = null;
             //已有文字内容的消息无需从云端下载
@@ -38,7 +39,7 @@ final class TranslateTask implements Runnable {
             // A download result with no err_code throws a NullPointerException here; the catch
             // below swallows it.
             if(jsonData != null && ((Integer)jsonData.get("err_code")).intValue() == 0) {
-                service.onFileReady(putyFile);
+                service.processPutyFile(putyFile);
             }
         } catch(Exception e) {
             e.printStackTrace();

@@ -59,7 +59,7 @@ public final class AutoLoginTask extends AsyncTask
             b.putString("account", account);
             b.putString("password", password);
             b.putString("loginType", String.valueOf(3));  //自动登陆类型
-            String r = AppContext.getInstance(context).login(b);
+            String r = AppContext.getInstance(context).requestLogin(b);
             
             JSONObject o = new JSONObject(r);
             

@@ -16,7 +16,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**任务描述：下载宝宝头像*/
-public final class FaceDownloadTask2 extends JsonTask<ArrayList<Child>, Void, Void> {
+public final class FaceDownloadTask2 extends JsonTask {
 
 	/**宝宝集合对象**/
 	private ArrayList<Child> faceList;
@@ -73,16 +73,16 @@ public final class FaceDownloadTask2 extends JsonTask<ArrayList<Child>, Void, Vo
 	
 	//后台下载头像
 	@Override
-	protected final Void doInBackground(ArrayList<Child>... params) {
-		return downloadFaces(params);
+	protected final Object doInBackground(Object... params) {
+		return downloadFaces((ArrayList[]) params);
 	}
 	//下载完成后刷新引导页
 	@Override
-	protected final void onPostExecute(Void nothing) {
+	protected final void onPostExecute(Object nothing) {
 		super.onPostExecute(nothing);
-		if (TaskContext.activity instanceof StartActivity) {
+		if (UpdateUiState.activity instanceof StartActivity) {
 			// 开始显示老人和宝宝的头像，如果没有宝宝头像就显示默认头像
-			((StartActivity) TaskContext.activity).loadElderAndYoungs(faceList, -1);
+			((StartActivity) UpdateUiState.activity).loadElderAndYoungs(faceList, -1);
 		}
 	}
 }

@@ -22,6 +22,8 @@ import com.belretro.yjxyue.model.FontSize;
 import com.belretro.yjxyue.model.Setting;
 import com.belretro.yjxyue.service.MainService;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -42,18 +44,18 @@ public final class LoginTask extends AsyncTask<Bundle, Void, Void> {
 
 	/**构造方法*/
 	public LoginTask(Activity act, String des) {
-		TaskContext.activity = act;
+		UpdateUiState.activity = act;
 		//非引导页时使用加载对话框
-		if (!(TaskContext.activity instanceof StartActivity)) {
-			TaskContext.dialog = new LoadingDialog(TaskContext.activity, des);
-			TaskContext.dialog.setCancelable(false);
+		if (!(UpdateUiState.activity instanceof StartActivity)) {
+			UpdateUiState.dialog = new LoadingDialog(UpdateUiState.activity, des);
+			UpdateUiState.dialog.setCancelable(false);
 		}
 	}
 
 	//请求登录并解析返回结果
 	private Void requestLogin(Bundle... params) {
 		this.params = params[0];
-		responseJson = AppContext.getInstance(TaskContext.activity).requestLogin(this.params);
+		responseJson = AppContext.getInstance(UpdateUiState.activity).requestLogin(this.params);
 		try {
 			result = new JSONObject(responseJson);
 			errorCode = result.optInt("errorCode", 0);
@@ -70,23 +72,23 @@ public final class LoginTask extends AsyncTask<Bundle, Void, Void> {
 	private static void handleLoginError(int errCode) {
 		if (104 == errCode || 108 == errCode) {
 			// wrong account or password
-			ToastUtil.showToast(TaskContext.activity, R.string.activity_login_error, Toast.LENGTH_LONG);
-			if (TaskContext.activity instanceof StartActivity) {
-				((StartActivity) TaskContext.activity).loadElderAndYoungs(null, errCode);
+			ToastUtil.showToast(UpdateUiState.activity, R.string.activity_login_error, Toast.LENGTH_LONG);
+			if (UpdateUiState.activity instanceof StartActivity) {
+				((StartActivity) UpdateUiState.activity).loadElderAndYoungs(null, errCode);
 			}
 		} else {
-			if (TaskContext.activity instanceof StartActivity) {
-				StartActivity startActivity = (StartActivity) TaskContext.activity;
+			if (UpdateUiState.activity instanceof StartActivity) {
+				StartActivity startActivity = (StartActivity) UpdateUiState.activity;
 				boolean requestOffline = startActivity.restoreSavedLogin();
 				if (!requestOffline) {
 					if (-1 == errCode) {
-						Toast.makeText(TaskContext.activity, R.string.toast_login_fail, Toast.LENGTH_LONG).show();
+						Toast.makeText(UpdateUiState.activity, R.string.toast_login_fail, Toast.LENGTH_LONG).show();
 					}
 					startActivity.loadElderAndYoungs(null, errCode);
 				}
 			} else {
 				if (errCode == -1) {
-					ToastUtil.showToast(TaskContext.activity, R.string.toast_login_fail, Toast.LENGTH_LONG);
+					ToastUtil.showToast(UpdateUiState.activity, R.string.toast_login_fail, Toast.LENGTH_LONG);
 				}
 			}
 		}
@@ -103,9 +105,9 @@ public final class LoginTask extends AsyncTask<Bundle, Void, Void> {
 	protected final void onPostExecute(Void nothing) {
 		super.onPostExecute(nothing);
 		//隐藏加载对话框
-		if (TaskContext.dialog != null && TaskContext.dialog.isShowing()) {
-			TaskContext.dialog.dismiss();
-			TaskContext.dialog = null;
+		if (UpdateUiState.dialog != null && UpdateUiState.dialog.isShowing()) {
+			UpdateUiState.dialog.dismiss();
+			UpdateUiState.dialog = null;
 		}
 		//无错误信息
 		if (0 == errorCode) {
@@ -192,7 +194,7 @@ public final class LoginTask extends AsyncTask<Bundle, Void, Void> {
 			AppContext.setPlatform(platform);
 
 			// save to the preferences.
-			SharedPreferences.Editor editor = TaskContext.activity.getSharedPreferences("elderInfo", Context.MODE_PRIVATE).edit();
+			SharedPreferences.Editor editor = UpdateUiState.activity.getSharedPreferences("elderInfo", Context.MODE_PRIVATE).edit();
 
 			String account_record = params.getString("account");
 			editor.putString("account", account_record);
@@ -230,14 +232,16 @@ public final class LoginTask extends AsyncTask<Bundle, Void, Void> {
 			editor.putInt("platform", platform);
 			editor.commit();
 			//启动主服务
-			Intent intentMain = new Intent(TaskContext.activity, MainService.class);
-			TaskContext.activity.startService(intentMain);
+			Intent intentMain = new Intent(UpdateUiState.activity, MainService.class);
+			// 从通知打开时，把通知携带的任务交给主服务
+			intentMain.putExtras(UpdateUiState.activity.getIntent());
+			UpdateUiState.activity.startService(intentMain);
 			// 设置新的登录方式，即帐号密码登录还是tdc登录
 			if (loginType == 2 && !"yjxdemo".equals(account)) {
-				SharedPreferences sp = TaskContext.activity.getSharedPreferences("appConfig", Context.MODE_PRIVATE);
+				SharedPreferences sp = UpdateUiState.activity.getSharedPreferences("appConfig", Context.MODE_PRIVATE);
 				sp.edit().putString("loginTypeSelect", "account").commit();
 			} else {
-				SharedPreferences sp = TaskContext.activity.getSharedPreferences("appConfig", Context.MODE_PRIVATE);
+				SharedPreferences sp = UpdateUiState.activity.getSharedPreferences("appConfig", Context.MODE_PRIVATE);
 				sp.edit().putString("loginTypeSelect", "tdc").commit();
 			}
 			
@@ -252,9 +256,9 @@ public final class LoginTask extends AsyncTask<Bundle, Void, Void> {
 					setting.setMaxSoundSize(settingObj.optInt("soundMax", 7));
 					Logger.info("Login", "LoginTask.onPostExecute", "setting = " + setting);
 					AppContext.setSetting(setting);
-					setting.save(TaskContext.activity);
+					setting.save(UpdateUiState.activity);
 					int setVersion = settingObj.optInt("setVersion", 0);
-					SharedPreferences expand = TaskContext.activity.getSharedPreferences("elderInfo", Context.MODE_PRIVATE);
+					SharedPreferences expand = UpdateUiState.activity.getSharedPreferences("elderInfo", Context.MODE_PRIVATE);
 					SharedPreferences.Editor expandEdit = expand.edit();
 					expandEdit.putInt("setVersion", setVersion);
 					expandEdit.commit();
@@ -265,12 +269,12 @@ public final class LoginTask extends AsyncTask<Bundle, Void, Void> {
 				e.printStackTrace();
 			}
 			//如果当前活动为引导页
-			if (TaskContext.activity instanceof StartActivity) {
+			if (UpdateUiState.activity instanceof StartActivity) {
 				// 下载宝宝的头像并且刷新界面，不弹出对话框
-				new FaceDownloadTask2(TaskContext.activity).execute(AppContext.getChildren());
+				new FaceDownloadTask2(UpdateUiState.activity).execute(new ArrayList[]{AppContext.getChildren()});
 			} else {
 				// 下载宝宝的头像，显示进度对话框
-				new FaceDownloadTask((byte) 0).withDialog(TaskContext.activity, "正在获取数据...").execute(AppContext.getChildren());
+				new FaceDownloadTask((byte) 0).withDialog(UpdateUiState.activity, "正在获取数据...").execute(new ArrayList[]{AppContext.getChildren()});
 			}
 		} else {
 			handleLoginError(errorCode);
@@ -282,8 +286,8 @@ public final class LoginTask extends AsyncTask<Bundle, Void, Void> {
 	protected final void onPreExecute() {
 		super.onPreExecute();
 		//对话框存在且未显示时显示
-		if (TaskContext.dialog != null && !TaskContext.dialog.isShowing()) {
-			TaskContext.dialog.show();
+		if (UpdateUiState.dialog != null && !UpdateUiState.dialog.isShowing()) {
+			UpdateUiState.dialog.show();
 		}
 	}
 }

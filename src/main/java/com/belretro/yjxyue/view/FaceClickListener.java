@@ -20,7 +20,7 @@ final class FaceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainService.trackEvent(dialog.activity, TrackEvent.CLICK_CHILD_FACE_TO_CHAT);
+        MainService.recordEvent(dialog.activity, TrackEvent.CLICK_CHILD_FACE_TO_CHAT);
         Child child = (Child) view.getTag();
         if(child != null) {
             if(dialog.callback != null){

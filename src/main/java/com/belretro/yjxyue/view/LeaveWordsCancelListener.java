@@ -20,7 +20,7 @@ final class LeaveWordsCancelListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MainService.trackEvent(dialog.context, TrackEvent.LEAVE_WORDS_CANCEL);
+        MainService.recordEvent(dialog.context, TrackEvent.LEAVE_WORDS_CANCEL);
         dialog.dismiss();
 
         // The 300 ms pause lets the recorder stop writing before the file is deleted.

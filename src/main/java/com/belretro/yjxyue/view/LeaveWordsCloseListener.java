@@ -20,7 +20,7 @@ final class LeaveWordsCloseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MainService.trackEvent(dialog.context, TrackEvent.LEAVE_WORDS_CLOSE);
+        MainService.recordEvent(dialog.context, TrackEvent.LEAVE_WORDS_CLOSE);
         dialog.dismiss();
 
         // Set after dismiss, then a 300 ms pause so the recorder can stop and release the file

@@ -54,6 +54,13 @@ public final class LeaveWordsDialog extends Dialog {
     }
 
     /**
+     * Ends the recording as clearing the recording flag does; RecordTask calls it at one minute.
+     */
+    final void stopRecord() {
+        this.recording = false;
+    }
+
+    /**
      * Blocks the calling thread, which is the UI thread when called from the send button.
      */
     protected final void sendRecording() {

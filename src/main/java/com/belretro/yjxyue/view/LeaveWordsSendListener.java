@@ -18,7 +18,7 @@ final class LeaveWordsSendListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MainService.trackEvent(dialog.context, TrackEvent.LEAVE_WORDS_SEND);
+        MainService.recordEvent(dialog.context, TrackEvent.LEAVE_WORDS_SEND);
         // Blocks the UI thread for up to 1.5 s while the recorder stops.
         dialog.sendRecording();
     }

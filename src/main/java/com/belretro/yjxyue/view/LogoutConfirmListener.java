@@ -3,8 +3,8 @@ package com.belretro.yjxyue.view;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import com.belretro.androidcore.ActivityStack;
-import com.belretro.androidcore.util.StringUtil;
+import com.belretro.androidcore.AppManager;
+import com.belretro.androidcore.f.CommonUtil;
 import com.belretro.yjxyue.AppContext;
 import com.belretro.yjxyue.activity.ImageShowActivity;
 import com.belretro.yjxyue.activity.ImageShowPortraitActivity;
@@ -33,7 +33,7 @@ final class LogoutConfirmListener implements OnLogoutListener {
 		
 		// The push unbind message is sent only when a channel id is stored; the user id may be
 		// empty.
-		if( ! StringUtil.isEmpty( channelId ) ) {
+		if( ! CommonUtil.isEmpty( channelId ) ) {
 			Bundle bundle = new Bundle() ;
 			bundle.putString( "deviceToken" , channelId ) ;
 			bundle.putString( "userId" , userId ) ;
@@ -46,13 +46,13 @@ final class LogoutConfirmListener implements OnLogoutListener {
 		AppContext.resetState() ;
 		// Erases all stored elder info for this app.
 		owner.dialog.activity.getSharedPreferences( "elderInfo" , 0).edit().clear().commit() ;
-		ActivityStack.getInstance().finishActivity( StartActivity.class ) ;
-		ActivityStack.getInstance().finishActivity( LoginActivity.class ) ;
-		ActivityStack.getInstance().finishActivity( ImageShowActivity.class ) ;
-		ActivityStack.getInstance().finishActivity( ImageShowPortraitActivity.class ) ;
-		ActivityStack.getInstance().finishActivity( VideoShowActivity.class ) ;
-		ActivityStack.getInstance().finishActivity( VideoShowPortraitActivity.class ) ;
-		ActivityStack.getInstance().finishActivity( SlidesActivity.class ) ;
+		AppManager.getInstance().finishActivity( StartActivity.class ) ;
+		AppManager.getInstance().finishActivity( LoginActivity.class ) ;
+		AppManager.getInstance().finishActivity( ImageShowActivity.class ) ;
+		AppManager.getInstance().finishActivity( ImageShowPortraitActivity.class ) ;
+		AppManager.getInstance().finishActivity( VideoShowActivity.class ) ;
+		AppManager.getInstance().finishActivity( VideoShowPortraitActivity.class ) ;
+		AppManager.getInstance().finishActivity( SlidesActivity.class ) ;
 		owner.dialog.loggingOut = true ;
 		// Closes the confirm dialog last, after logging out and finishing the screens.
 		dialog.dismiss() ;

@@ -16,7 +16,7 @@ final class LogoutItemListener implements View.OnClickListener {
 		// Closes the options dialog, records the event, then opens a confirm dialog that can be
 		// dismissed by touching outside.
 		dialog.dismiss() ;
-		MainService.reportEvent( dialog.activity, TrackEvent.SETTING_LOGOUT) ;
+		MainService.recordEvent( dialog.activity, TrackEvent.SETTING_LOGOUT) ;
 		LogoutDialog logoutDialog = new LogoutDialog( dialog.activity , new LogoutConfirmListener( this ) ) ;
 		logoutDialog.setCanceledOnTouchOutside( true ) ;
 		logoutDialog.show() ;

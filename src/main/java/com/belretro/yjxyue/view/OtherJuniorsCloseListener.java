@@ -18,7 +18,7 @@ final class OtherJuniorsCloseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View arg0) {
-        MainService.trackEvent(dialog.activity, TrackEvent.OTHER_JUNIOR_CLOSE);
+        MainService.recordEvent(dialog.activity, TrackEvent.OTHER_JUNIOR_CLOSE);
         dialog.dismiss();
     }
 }

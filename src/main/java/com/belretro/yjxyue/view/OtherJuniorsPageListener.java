@@ -16,7 +16,7 @@ final class OtherJuniorsPageListener implements com.belretro.androidcore.view.On
 
     @Override
     public final void onPageChanged(int pageIndex, int totalPage, boolean isPageLooped) {
-        MainService.trackEvent(dialog.activity, TrackEvent.OTHER_JUNIOR_CHANGE_PAGE);
+        MainService.recordEvent(dialog.activity, TrackEvent.OTHER_JUNIOR_CHANGE_PAGE);
         dialog.selectPoint(pageIndex);
     }
 }

@@ -18,7 +18,7 @@ final class OtherJuniorsPointClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        MainService.trackEvent(dialog.activity, TrackEvent.OTHER_JUNIOR_POINTS_SELECT);
+        MainService.recordEvent(dialog.activity, TrackEvent.OTHER_JUNIOR_POINTS_SELECT);
         Integer currentPage = (Integer) v.getTag();
         dialog.faceScroll.scrollToPage(currentPage);
         dialog.selectPoint(currentPage);

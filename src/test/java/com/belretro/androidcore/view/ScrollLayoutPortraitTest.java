@@ -1,0 +1,71 @@
+package com.belretro.androidcore.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScrollLayoutPortraitTest {
+    private ScrollLayoutPortrait layout;
+
+    @Before
+    public void create() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        layout = new ScrollLayoutPortrait(activity, null);
+        for (int i = 0; i < 3; i++) {
+            View page = new View(activity);
+            page.setTag("page" + i);
+            layout.addView(page);
+        }
+        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 480, 800);
+    }
+
+    /** Drags from y0 to y1 in steps of stepMs and lets the page settle. */
+    private int swipe(float y0, float y1, long stepMs) {
+        long down = SystemClock.uptimeMillis();
+        layout.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 240, y0, 0));
+        for (int i = 1; i <= 4; i++) {
+            SystemClock.sleep(stepMs);
+            layout.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 240, y0 + (y1 - y0) * i / 4, 0));
+        }
+        layout.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 240, y1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        layout.computeScroll();
+        return layout.getScrollY();
+    }
+
+    @Test
+    public void flingsPageAndSlowShortDragsSpringBack() {
+        assertEquals(800, swipe(600, 300, 10));
+        assertEquals(1600, swipe(600, 300, 10));
+        assertEquals(800, swipe(300, 600, 10));
+        assertEquals(800, swipe(500, 300, 200));
+    }
+
+    @Test
+    public void flingsPastEitherEndWrapAround() {
+        assertEquals(1600, swipe(300, 600, 10));
+        assertEquals(0, swipe(600, 300, 10));
+    }
+
+    @Test
+    public void aPageWithoutTagIsNotReached() {
+        layout.getChildAt(1).setTag(null);
+        assertEquals(0, swipe(600, 300, 10));
+    }
+}

@@ -1,0 +1,113 @@
+package com.belretro.yjxyue.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.belretro.yjxyue.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Both photo screens, opened with the intent the chat page sends (extra imagePath).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImageShowTest {
+
+	private static <T extends Activity> T open(Class<T> cls, String path) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("imagePath", path)
+				.putExtra("minWidth", 120).putExtra("minHeight", 90);
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static Rect frame(View v) {
+		return new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+	}
+
+	/** Zoom fits the photo to the screen around the centre; restore animates back to the first layout. */
+	private static void zoomsInAndRestores(Activity activity, int photoWidth, int photoHeight) throws Exception {
+		ImageView image = activity.findViewById(R.id.activity_image_show_main);
+		Rect initial = frame(image);
+		assertTrue(initial.width() > 0);
+		float scale = Math.min((float) initial.width() / photoWidth, (float) initial.height() / photoHeight);
+
+		activity.findViewById(R.id.activity_image_show_zoomin_rl).performClick();
+		Rect zoomed = frame(image);
+		assertEquals(Math.round(photoWidth * scale), zoomed.width());
+		assertEquals(Math.round(photoHeight * scale), zoomed.height());
+		assertEquals(initial.centerX(), zoomed.centerX(), 1);
+		assertFalse(initial.equals(zoomed));
+
+		activity.findViewById(R.id.activity_image_show_restore_rl).performClick();
+		for (int i = 0; i < 100 && !initial.equals(frame(image)); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(initial, frame(image));
+
+		activity.findViewById(R.id.activity_image_show_goback_rl).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+	public void landscapePhotoZoomsInAndRestores() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ImageShowActivity activity = open(ImageShowActivity.class, file.getPath());
+		Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.activity_image_show_main)).getDrawable()).getBitmap();
+		assertEquals(400, shown.getWidth());
+		zoomsInAndRestores(activity, 400, 200);
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-port-mdpi")
+	public void missingPhotoShowsTheDefaultPictureInPortrait() throws Exception {
+		ImageShowPortraitActivity activity = open(ImageShowPortraitActivity.class,
+				new File(RuntimeEnvironment.getApplication().getCacheDir(), "gone.png").getPath());
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeResource(activity.getResources(), R.drawable.default_image, bounds);
+		Bitmap shown = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.activity_image_show_main)).getDrawable()).getBitmap();
+		assertEquals(bounds.outWidth, shown.getWidth());
+		assertEquals(bounds.outHeight, shown.getHeight());
+		zoomsInAndRestores(activity, bounds.outWidth, bounds.outHeight);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void undecodablePhotoDisablesZoom() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write("not a picture".getBytes("UTF-8"));
+		}
+		ImageShowActivity activity = open(ImageShowActivity.class, file.getPath());
+		View zoomIn = activity.findViewById(R.id.activity_image_show_zoomin_rl);
+		zoomIn.performClick();
+		assertFalse(zoomIn.isEnabled());
+	}
+}
