@@ -30,7 +30,7 @@
  *   pushNewFile(msgId), pushNewFolder(msgId), pushDirRead(msgId), pushNewChild(id, call) build them.
  *   addMessage(fromId, type, content, descri) a child sends a new (unread) message; returns its msgId.
  *   message(msgId)              the server's copy (fields of the wire form plus read, collected).
- *   pushed(), pushTests(), sent() (leave messages with status), logs(), reads(), logouts(), logins(),
+ *   pushed(), pushTests(), sent() (leave messages with status), logs(), reads(), collected(), logouts(), logins(),
  *   setting(), cursor()         state the app produced, as copies.
  *   expireSessions(), setAppVersion(version, force), uploads(), uploadedFile(path), baseUrl(), publicKey().
  */
@@ -167,9 +167,10 @@ public final class Servers {
 		InputStream in = new FileInputStream(new File(stubs, "pcs.p12"));
 		ks.load(in, PASSWORD_KEYSTORE.toCharArray());
 		in.close();
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, PASSWORD_KEYSTORE.toCharArray());
-		SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+		// the first provider's TLS (under Robolectric Conscrypt, whose EC parameters break SunJSSE's)
+		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
 		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		https.createContext("/", pcs);
@@ -343,6 +344,19 @@ public final class Servers {
 	public static List<String> reads() {
 		synchronized (app) {
 			return new ArrayList<String>(app.reads);
+		}
+	}
+
+	/** Ids of the messages the server holds as collected (seed m2 at first). */
+	public static List<String> collected() {
+		synchronized (app) {
+			List<String> ids = new ArrayList<String>();
+			for (JSONObject m : app.messages.values()) {
+				if (m.optBoolean("collected")) {
+					ids.add(m.optString("id"));
+				}
+			}
+			return ids;
 		}
 	}
 

@@ -31,7 +31,7 @@ public class CoreContext
 		return context;
 	}
 
-	public void setContext(Context context)
+	void setContext(Context context)
 	{
 		this.context = context;
 	}

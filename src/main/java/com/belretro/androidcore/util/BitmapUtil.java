@@ -20,7 +20,7 @@ public final class BitmapUtil
 	/**
 	 * 采样率：2的幂，取使解码后的宽和高仍不小于所需宽高的最大值
 	 */
-	public static int computeSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
+	private static int computeSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)
 	{
 		int inSampleSize = 1;
 		if (reqWidth <= 0 || reqHeight <= 0)

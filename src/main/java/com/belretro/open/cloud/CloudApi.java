@@ -76,9 +76,9 @@ public class CloudApi {
 				url += "&cursor=" + URLEncoder.encode(cursor, "UTF-8");
 			}
 			String response = BasicHttpClient.fetchSecurePage(url);
-			JSONObject json = new JSONObject(response == null ? "{\"error_code\":-1}" : response);
-			if (json.has("error_code")) {
-				result.put("err_code", Integer.valueOf(json.optInt("error_code", -1)));
+			JSONObject json = response == null ? null : new JSONObject(response);
+			if (json == null || json.has("error_code")) {
+				result.put("err_code", Integer.valueOf(json == null ? -1 : json.optInt("error_code")));
 				return result;
 			}
 			List<CloudFileInfo> list = new ArrayList<CloudFileInfo>();

@@ -312,10 +312,10 @@ public class MainService extends Service {
 	}
 	
 	/**
-	 * 服务结束（退出登录）后，丢弃该老人尚未处理的消息
+	 * 服务结束（退出登录）且没有新启动的服务时，丢弃该老人尚未处理的消息
 	 */
 	final void logoffWhenEnd() {
-		if (!running) {
+		if (!running && instance == this) {
 			while (MessagePool.obtain() != null) {
 			}
 		}

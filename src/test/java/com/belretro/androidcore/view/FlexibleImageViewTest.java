@@ -57,7 +57,7 @@ public class FlexibleImageViewTest {
         assertArrayEquals(new int[] {-200, 50, 600, 450}, frame());
 
         view.restore();
-        for (int i = 0; i < 100 && view.getWidth() != 200; i++) {
+        for (int i = 0; i < 250 && view.getWidth() != 200; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

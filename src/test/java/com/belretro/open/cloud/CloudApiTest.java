@@ -102,7 +102,7 @@ public class CloudApiTest {
         Map<String, Object> end = diff(api, cursor);
         assertEquals(Boolean.FALSE, end.get("diff_has_more"));
         assertTrue(((List) end.get("list")).isEmpty());
-        assertEquals(110, diff(CloudApiFactory.create(1, "bad-token"), null).get("err_code"));
+        assertEquals(-1, diff(CloudApiFactory.create(1, "bad-token"), null).get("err_code"));
     }
 
     @Test

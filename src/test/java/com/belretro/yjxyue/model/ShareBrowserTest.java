@@ -13,6 +13,7 @@ import android.os.Environment;
 import com.belretro.yjxyue.AppContext;
 import com.belretro.yjxyue.dao.PutyFileDao;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class ShareBrowserTest {
         AppContext.setElderId(ELDER);
         dao = PutyFileDao.create(context);
         browser = new ShareBrowser(context, "jA");
+    }
+
+    @After
+    public void tearDown() {
+        AppContext.setElderId(null);
     }
 
     @Test

@@ -11,7 +11,7 @@ public final class AnimationScheduler
 	/**
 	 * 每帧的时长（毫秒），与SwitchButton每帧前进的时间一致
 	 */
-	public static final int FRAME_DURATION = 16;
+	private static final int FRAME_DURATION = 16;
 
 	public static void schedule(Runnable frame)
 	{
