@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -42,12 +41,12 @@ import org.robolectric.shadows.ShadowEnvironment;
  *   mvn -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false
  * With the server replacements running it launches StartActivity as the launcher does, runs the looper and
  * the services the app starts, and for each screen reached prints its texts and saves target/screens/N-Name.png.
- * It taps through the guide's pages as the user would and scans the QR code as the junior's phone would.
+ * It taps through the guide's pages as the user would and scans the QR code as the junior's phone would; after the
+ * chat page it starts the app again (the saved account logs in by itself) and taps the first child's face.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xlarge-land-mdpi")
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppRunner {
 
 	private Application app;

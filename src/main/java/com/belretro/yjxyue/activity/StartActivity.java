@@ -169,6 +169,7 @@ public class StartActivity extends BaseActivity {
 			AppContext.setPlatform(platform);
 			
 			Intent service = new Intent(this, MainService.class);
+			service.putExtras(getIntent());
 			startService(service);
 
 			this.loadElderAndYoungs(

@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belretro.androidcore.ViewIds;
-
 import com.belretro.yjxyue.AppContext;
 import com.belretro.yjxyue.activity.ChatPageActivity;
 import com.belretro.yjxyue.activity.SlidesActivity;
@@ -170,20 +169,18 @@ public class MainServiceTest {
 		assertEquals("m5", dao.getByPath(share.getNetPath()).getMsgId());
 	}
 
-	/** Leave words (11) sent, but the cloud refuses the upload (token no longer valid): status 2 reported, failure toast. */
+	/** Leave words (11) sent, but the recording is gone before the upload: status 2 reported, failure toast. */
 	@Test
-	public void leaveMessageUploadRefusedReportsFailure() throws Exception {
-		Application app = ServiceRun.elder(ServiceRun.SYNCED, 3600);
-		app.getSharedPreferences("elderInfo", 0).edit().putString("accessToken", "expired-token").commit();
+	public void leaveMessageWithoutRecordingReportsFailure() throws Exception {
+		ServiceRun.elder(ServiceRun.SYNCED, 3600);
 		File amr = new File(AppPaths.getAmrPath("c2001", "lw1"));
-		Files.write(amr.toPath(), "#!AMR\n leave words".getBytes("UTF-8"));
 		ServiceRun.start(null);
 		String content = AppPaths.getLeaveWordsPath(ELDER_ID, "c2001", amr.getName());
 		Bundle data = new Bundle();
 		data.putString("toId", "c2001");
 		data.putString("type", "11");
 		data.putString("content", content);
-		data.putString("size", String.valueOf(amr.length()));
+		data.putString("size", "18");
 		data.putString("source", amr.getPath());
 		queue(11, data);
 		ServiceRun.await(() -> Servers.sent().size() == 1 && Servers.sent().get(0).getInt("status") == 2
