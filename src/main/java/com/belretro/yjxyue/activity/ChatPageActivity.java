@@ -279,13 +279,14 @@ public final class ChatPageActivity extends BaseActivity {
 	}
 
 	/**
-	 * 有新消息（ServiceHandler 5）：重新读取，仍停在正在看的分享上
+	 * 有新消息（ServiceHandler 5）：重新读取，仍停在正在看的分享上（取其刷新后的一份）
 	 */
 	public final void onNewMessageReceived() {
 		ShareMessage first = browser.refresh(shareType);
+		ShareMessage shown = current == null ? null : browser.find(current);
 		// 滑动中时，滑动结束会以新分享重建页面
 		if (!swiping) {
-			showShare(current != null ? current : first);
+			showShare(shown != null ? shown : first);
 		}
 	}
 

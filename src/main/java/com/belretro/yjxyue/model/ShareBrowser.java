@@ -212,6 +212,19 @@ public final class ShareBrowser {
     }
 
     /**
+     * 方法：find<br>
+     * 功能：缓存中与指定Share同ID的Share，没有时返回null
+     */
+    public final ShareMessage find(ShareMessage message) {
+        for (ShareMessage item : items) {
+            if (item.getId().equals(message.getId())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
      * 方法：getPrevious<br>
      * 功能：获取指定Share之前的Share（最多两个）
      */

@@ -225,7 +225,7 @@ public final class LoginTask extends AsyncTask<Bundle, Void, Void> {
 			}
 			editor.putInt("userType", userType);
 			if (children != null) {
-				editor.putString("children", children.toString());
+				editor.putString("elderAndYoungs", children.toString());
 			}
 			editor.putString("accessToken", accessToken);
 			editor.putString("elderId", elderId);

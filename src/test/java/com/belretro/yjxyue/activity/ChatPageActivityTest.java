@@ -227,6 +227,16 @@ public class ChatPageActivityTest {
 	}
 
 	@Test
+	public void aRefreshShowsTheDescriptionMergedIntoTheShareLookedAt() throws Exception {
+		ChatPageActivity activity = open();
+		PutyFileDao.create(activity).updateDescri(PutyFile.fromJson(Servers.message("m3")), "新的描述");
+		MainService.uiHandler.sendMessage(MessagePool.obtain(6, null, 0));
+		idle();
+		assertEquals(Arrays.asList(null, "m4", "m3", "m2", "m1"), pages(activity));
+		assertEquals("新的描述", ((TextView) current(activity, R.id.chat_share_descri)).getText().toString());
+	}
+
+	@Test
 	public void eachFilterShowsItsShares() throws Exception {
 		ChatPageActivity activity = open();
 		int[] filters = {R.id.filter_layout_pic, R.id.filter_layout_audio, R.id.filter_layout_video,

@@ -151,20 +151,24 @@ public class StartLoginTest {
 		assertEquals(Servers.lastTmpId(), login.tmpId);
 	}
 
-	/** Offline, the saved login is restored without the server: the service starts and the only child's chat page opens. */
+	/** After a QR login an offline start restores the saved login without the server: the service starts, the children list opens. */
 	@Test
 	public void offlineStartRestoresTheSavedLogin() throws Exception {
-		saveAccount(Servers.PASSWORD);
-		prefs("elderInfo").edit().putString("accessToken", Servers.ACCESS_TOKEN).putString("elderId", Servers.ELDER_ID)
-				.putInt("platform", 1).putString("elderAndYoungs", "[{\"userId\":\"c2001\",\"ynickname\":\"儿子\"}]").commit();
+		LoginActivity login = loginScreen();
+		Servers.scanQr(login.tmpId, Servers.ACCOUNT);
+		next(ChatPageActivity.class);
+		int logins = Servers.logins().size();
+		setUp();
+		while (shadowOf(app).getNextStartedService() != null) {
+		}
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		launch();
 
-		next(ChatPageActivity.class);
+		next(ChildrenListActivity.class);
 		assertEquals(MainService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		assertTrue(Servers.logins().isEmpty());
+		assertEquals(logins, Servers.logins().size());
 		assertEquals(Servers.ELDER_ID, AppContext.getElderId());
-		assertEquals(1, AppContext.getChildren().size());
+		assertEquals(3, AppContext.getChildren().size());
 	}
 
 	/** The junior's phone scans the code: the type-7 push logs the tablet in and the chat page opens. */
