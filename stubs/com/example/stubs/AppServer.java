@@ -64,6 +64,7 @@ final class AppServer implements HttpHandler {
 	final Map<String, JSONObject> tmpIds = new LinkedHashMap<String, JSONObject>();
 	String lastTmpId;
 	JSONObject appVersion;
+	String lastElderId; // the elder of the last successful login
 	int nextId = 1;
 
 	AppServer(JSONObject seed, File filesDir) throws Exception {
@@ -317,6 +318,7 @@ final class AppServer implements HttpHandler {
 		}
 		String sid = UUID.randomUUID().toString().replace("-", "");
 		sessions.put(sid, elder.getString("elderId"));
+		lastElderId = elder.getString("elderId");
 		ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + sid + "; Path=/");
 		JSONObject o = code(OK, null);
 		o.put("elderId", elder.getString("elderId"));
@@ -343,7 +345,7 @@ final class AppServer implements HttpHandler {
 				.put("baseUrl", base + "/api/")
 				.put("appUpdate_url", base + "/puty/App_version")
 				.put("publicKey", publicKey())
-				.put("refreshRate", 60)
+				.put("refreshRate", seed.optInt("refreshRate", 60))
 				.put("appUpdate_version", appVersion.getInt("version"))
 				.put("startPic_version", pic.getInt("version"))
 				.put("startPic_url", base + "/files/start.png")

@@ -28,7 +28,9 @@
  *   lastTmpId()                 the last tmpId getTmpId handed out.
  *   push(json)                  delivers any push (types 1, 2, 8, 11 in MyPushMessageReceiver's shape);
  *   pushNewFile(msgId), pushNewFolder(msgId), pushDirRead(msgId), pushNewChild(id, call) build them.
- *   addMessage(fromId, type, content, descri) a child sends a new (unread) message; returns its msgId.
+ *   addMessage(fromId, type, content, descri) a child sends its elder a new (unread) message; returns its msgId.
+ *   Pushes built from a message go to its toId; a new child joins the elder of the last login, as do
+ *   setting() and cursor() answer for that elder. eAppConfig's refreshRate is the seed's (60 when it has none).
  *   message(msgId)              the server's copy (fields of the wire form plus read, collected).
  *   pushed(), pushTests(), sent() (leave messages with status), logs(), reads(), collected(), logouts(), logins(),
  *   setting(), cursor()         state the app produced, as copies.
@@ -283,28 +285,44 @@ public final class Servers {
 
 	/** Push type 1 (a new folder message). */
 	public static void pushNewFolder(String msgId) throws Exception {
-		push(new JSONObject().put("t", 1).put("id", msgId).put("to", ELDER_ID).toString());
+		push(new JSONObject().put("t", 1).put("id", msgId).put("to", message(msgId).getString("toId")).toString());
 	}
 
 	/** Push type 11 (a folder message for msgId). */
 	public static void pushDirRead(String msgId) throws Exception {
-		push(new JSONObject().put("t", 11).put("id", msgId).put("to", ELDER_ID).toString());
+		push(new JSONObject().put("t", 11).put("id", msgId).put("to", message(msgId).getString("toId")).toString());
+	}
+
+	/** The elder whose children include childId, else the elder of the last login. */
+	private static JSONObject elderOf(String childId) throws Exception {
+		for (JSONObject e : app.elders.values()) {
+			JSONArray children = e.getJSONArray("children");
+			for (int i = 0; i < children.length(); i++) {
+				if (childId.equals(children.getJSONObject(i).optString("userId"))) {
+					return e;
+				}
+			}
+		}
+		return app.elders.get(app.lastElderId);
 	}
 
 	/** Push type 8: a new child joins the elder (also added to the server's children). */
 	public static void pushNewChild(String childId, String call) throws Exception {
+		String elderId;
 		synchronized (app) {
-			app.elders.get(ELDER_ID).getJSONArray("children")
+			JSONObject elder = elderOf(childId);
+			elder.getJSONArray("children")
 					.put(new JSONObject().put("userId", childId).put("ynickname", call).put("yfaceVersion", 0));
+			elderId = elder.getString("elderId");
 		}
-		push(new JSONObject().put("t", 8).put("id", childId).put("c", call).put("to", ELDER_ID).toString());
+		push(new JSONObject().put("t", 8).put("id", childId).put("c", call).put("to", elderId).toString());
 	}
 
 	/** A child sends the elder a new unread message now; returns its msgId. */
 	public static String addMessage(String fromId, int type, String content, String descri) throws Exception {
 		synchronized (app) {
 			String id = "n" + (app.nextId++);
-			app.messages.put(id, new JSONObject().put("id", id).put("fromId", fromId).put("toId", ELDER_ID)
+			app.messages.put(id, new JSONObject().put("id", id).put("fromId", fromId).put("toId", elderOf(fromId).getString("elderId"))
 					.put("type", type).put("content", content).put("descri", descri == null ? "" : descri)
 					.put("sendTime", System.currentTimeMillis()).put("read", false).put("collected", false));
 			return id;
@@ -375,14 +393,14 @@ public final class Servers {
 
 	public static JSONObject setting() throws Exception {
 		synchronized (app) {
-			return new JSONObject(app.elders.get(ELDER_ID).getJSONObject("setting").toString());
+			return new JSONObject(app.elders.get(app.lastElderId).getJSONObject("setting").toString());
 		}
 	}
 
 	/** The cloud cursor the app reported (updatepcsoauth), or null. */
 	public static String cursor() {
 		synchronized (app) {
-			return app.elders.get(ELDER_ID).optString("ecursor", null);
+			return app.elders.get(app.lastElderId).optString("ecursor", null);
 		}
 	}
 
