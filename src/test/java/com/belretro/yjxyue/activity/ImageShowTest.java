@@ -99,6 +99,20 @@ public class ImageShowTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w480dp-h960dp-port-mdpi")
+	public void tallPhotoZoomsToFitTheScreenInPortrait() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tall.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(300, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ImageShowPortraitActivity activity = open(ImageShowPortraitActivity.class, file.getPath());
+		View image = activity.findViewById(R.id.activity_image_show_main);
+		activity.findViewById(R.id.activity_image_show_zoomin_rl).performClick();
+		// the photo (as tall as the screen is, for its width) fills the whole screen: no window title takes a part of it
+		assertEquals(new Rect(0, 0, 480, 960), frame(image));
+	}
+
+	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void undecodablePhotoDisablesZoom() throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken.png");
