@@ -29,7 +29,7 @@
  *   push(json)                  delivers any push (types 1, 2, 8, 11 in MyPushMessageReceiver's shape);
  *   pushNewFile(msgId), pushNewFolder(msgId), pushDirRead(msgId), pushNewChild(id, call) build them.
  *   addMessage(fromId, type, content, descri) a child sends its elder a new (unread) message; returns its msgId.
- *   Pushes built from a message go to its toId; a new child joins the elder of the last login, as do
+ *   Pushes built from a message go to its toId; a new child joins the elder of the last login, and
  *   setting() and cursor() answer for that elder. eAppConfig's refreshRate is the seed's (60 when it has none).
  *   message(msgId)              the server's copy (fields of the wire form plus read, collected).
  *   pushed(), pushTests(), sent() (leave messages with status), logs(), reads(), collected(), logouts(), logins(),
