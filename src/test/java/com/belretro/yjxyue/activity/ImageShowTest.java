@@ -46,19 +46,25 @@ public class ImageShowTest {
 		return new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
 	}
 
-	/** Zoom fits the photo to the screen around the centre; restore animates back to the first layout. */
+	/**
+	 * The photo opens at its own size (at least the thumbnail's, minWidth x minHeight) in the centre; zoom fits it to
+	 * the display area around that centre; restore animates back to the first layout.
+	 */
 	private static void zoomsInAndRestores(Activity activity, int photoWidth, int photoHeight) throws Exception {
 		ImageView image = activity.findViewById(R.id.activity_image_show_main);
+		View screen = (View) image.getParent();
 		Rect initial = frame(image);
-		assertTrue(initial.width() > 0);
-		float scale = Math.min((float) initial.width() / photoWidth, (float) initial.height() / photoHeight);
+		assertEquals(Math.max(photoWidth, 120), initial.width());
+		assertEquals(Math.max(photoHeight, 90), initial.height());
+		float scale = Math.min((float) screen.getWidth() / photoWidth, (float) screen.getHeight() / photoHeight);
 
 		activity.findViewById(R.id.activity_image_show_zoomin_rl).performClick();
 		Rect zoomed = frame(image);
+		assertTrue(zoomed.width() > initial.width() && zoomed.height() > initial.height());
 		assertEquals(Math.round(photoWidth * scale), zoomed.width());
 		assertEquals(Math.round(photoHeight * scale), zoomed.height());
 		assertEquals(initial.centerX(), zoomed.centerX(), 1);
-		assertFalse(initial.equals(zoomed));
+		assertEquals(initial.centerY(), zoomed.centerY(), 1);
 
 		activity.findViewById(R.id.activity_image_show_restore_rl).performClick();
 		for (int i = 0; i < 100 && !initial.equals(frame(image)); i++) {
