@@ -5,7 +5,7 @@ package com.belretro.androidcore.e;
  */
 public class StoppableThread extends Thread
 {
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
 
     public final boolean isStopped()
     {

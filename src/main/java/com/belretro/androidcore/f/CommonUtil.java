@@ -3,6 +3,7 @@ package com.belretro.androidcore.f;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.regex.Pattern;
 
@@ -38,7 +39,7 @@ public final class CommonUtil {
         Calendar today = Calendar.getInstance();
         String daystr = null;
 
-        // Today is compared by local calendar date, whereas days below counts whole UTC days.
+        // Today is compared by local calendar date, and days below counts local calendar days.
         if (DATE_CN_FORMAT.format(today.getTime()).equals(
                 DATE_CN_FORMAT.format(time))) {
             // A future time yields a negative hour count, shown as is.
@@ -51,9 +52,10 @@ public final class CommonUtil {
                 daystr = hours + "小时前";
             }
         } else {
-            // Epoch day difference in UTC, e.g. 23:00 yesterday to 01:00 today in UTC counts as 1.
-            int days = (int) (today.getTimeInMillis() / 86400000 - time.getTime()
-                    / 86400000);
+            // Epoch day difference in the local zone, e.g. 23:00 yesterday to 01:00 today counts as 1.
+            TimeZone zone = today.getTimeZone();
+            int days = (int) ((today.getTimeInMillis() + zone.getOffset(today.getTimeInMillis())) / 86400000
+                    - (time.getTime() + zone.getOffset(time.getTime())) / 86400000);
             if (days == 0) {
                 int hours = (int) ((today.getTimeInMillis() - time.getTime()) / 3600000);
                 if (hours == 0) {

@@ -22,10 +22,9 @@ public final class FileUtil {
 	public static String readFile(String filepath) {
 		String formula = "";
 		StringBuilder sb = new StringBuilder();
-		try {
-			InputStream is = new FileInputStream(filepath);
-			InputStreamReader isr = new InputStreamReader(is, "UTF-8");
-			BufferedReader br = new BufferedReader(isr);
+		try (InputStream is = new FileInputStream(filepath);
+				InputStreamReader isr = new InputStreamReader(is, "UTF-8");
+				BufferedReader br = new BufferedReader(isr)) {
 			while ((formula = br.readLine()) != null) {
 				sb.append(formula);
 				sb.append("\n");

@@ -81,9 +81,10 @@ public final class BasicHttpClient {
 		}
 		String cookie = getCookie(context);
 		String userAgent = getUserAgent(context);
+		GetMethod httpGet = null;
 		try {
 			HttpClient httpClient = createHttpClient();
-			GetMethod httpGet = createGetMethod(url, cookie, userAgent);
+			httpGet = createGetMethod(url, cookie, userAgent);
 			int statusCode = httpClient.executeMethod(httpGet);
 			// Only status 200 is accepted; any other code, including redirects, becomes an
 			// exception.
@@ -123,6 +124,10 @@ public final class BasicHttpClient {
 			// Every failure, including the status exception above, reaches the caller wrapped in a
 			// new Exception.
 			throw new Exception(e);
+		} finally {
+			if (null != httpGet) {
+				httpGet.releaseConnection();
+			}
 		}
 	}
 
@@ -249,11 +254,12 @@ public final class BasicHttpClient {
 	 */
 	public static String fetchSecurePage(String urlStr){
 		String responseBody = null;
+		HttpsURLConnection urlConnection = null;
 		try {
 			URL url = new URL(urlStr);
 			// The cast fails with ClassCastException for a URL that is not https, and that
 			// exception is not caught here.
-			HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
+			urlConnection = (HttpsURLConnection) url.openConnection();
 			urlConnection.setHostnameVerifier(hostnameVerifier);
 			urlConnection.setRequestMethod("GET");  
 			urlConnection.connect();
@@ -271,6 +277,11 @@ public final class BasicHttpClient {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (null != urlConnection) {
+				// closes the input stream as well
+				urlConnection.disconnect();
+			}
 		}
 		
 		return responseBody;

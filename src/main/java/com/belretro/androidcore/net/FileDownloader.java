@@ -68,18 +68,17 @@ public final class FileDownloader {
 	 * method returns -1.
 	 */
 	public static int downloadSecureFile(String url, String filePath){
+		InputStream in = null;
 		try {
 			File oldFile = new File(filePath);
 			if (oldFile.exists()) {
 				oldFile.delete();
 			}
-			InputStream in = null;
 			in = openHttpsStream(url);
 			if(in!=null){
 				boolean flag= FileUtil.writeFile(filePath, in);
 				if (in != null) {
-					// The stream is not closed when writeFile throws, because the catch below does
-					// not close it.
+					// The catch below closes the stream when writeFile throws.
 					in.close();
 				}
 				if(flag){
@@ -90,6 +89,13 @@ public final class FileDownloader {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 		return -1;
 	}

@@ -19,10 +19,10 @@ public final class ServerConfig {
 	public static String defaultHost = "www.server.example";
 	
 	/**
-	 * This value is sent as the Host header on every GET and POST request built by
-	 * BasicHttpClient.
+	 * This value, the custom host when one is set, is sent as the Host header on every GET and
+	 * POST request built by BasicHttpClient.
 	 */
 	public static String getHost(){
-		return defaultHost;
+		return customHost != null ? customHost : defaultHost;
 	}
 }

@@ -130,13 +130,13 @@ public class ScrollLayout extends ViewGroup {
             }
         }
 
-        // A page can only be snapped to when its child has a non-null tag; otherwise the layout
-        // returns to the current page.
+        // A page can only be snapped to when its child exists and has a non-null tag; otherwise
+        // the layout returns to the current page without wrapping.
         final View target = getChildAt(destinationPage);
-        Object t = target.getTag();
-        if (t != null) {
+        if (target != null && target.getTag() != null) {
             scrollToPage(destinationPage);
         } else {
+            wrapping = false;
             scrollToPage(currentPage);
         }
     }
@@ -661,6 +661,7 @@ public class ScrollLayout extends ViewGroup {
                 break;
             case MotionEvent.ACTION_CANCEL:
                 touchState = TOUCH_STATE_REST;
+                snapToDestination();
                 break;
         }
 

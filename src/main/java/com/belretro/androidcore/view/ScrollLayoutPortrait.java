@@ -89,11 +89,12 @@ public class ScrollLayoutPortrait extends ViewGroup {
         }
 
         // Only a child with a non-null tag is a reachable page. Otherwise the view springs back to
-        // the current page.
+        // the current page without wrapping.
         View view = getChildAt(destPage);
         if ((view != null) && (view.getTag() != null)) {
             scrollToPage(destPage);
         } else {
+            bouncing = false;
             scrollToPage(currentPage);
         }
     }
@@ -424,6 +425,7 @@ public class ScrollLayoutPortrait extends ViewGroup {
 
             case MotionEvent.ACTION_CANCEL:
                 isDragging = 0;
+                snapToNearestPage();
                 break;
         }
 

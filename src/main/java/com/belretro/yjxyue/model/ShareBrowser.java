@@ -238,7 +238,7 @@ public final class ShareBrowser {
             }
             ArrayList<ShareMessage> previous = new ArrayList<ShareMessage>();
             int newIndex = i - 2;
-            if (newIndex >= 0 && newIndex < items.size()) {
+            if (newIndex >= 0 && i < items.size()) {
                 for (i = newIndex + 2 - 1; i >= newIndex; i--) {
                     previous.add((ShareMessage) items.get(i));
                 }

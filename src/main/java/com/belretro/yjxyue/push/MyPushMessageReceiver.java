@@ -307,14 +307,13 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
      */
     private static boolean isAppInForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> runingTaskInfos = activityManager.getRunningTasks(10000);
+        List<ActivityManager.RunningTaskInfo> runingTaskInfos = activityManager.getRunningTasks(1);
         Logger.debug(TAG, "size = " + runingTaskInfos.size());
         for(ActivityManager.RunningTaskInfo info : runingTaskInfos){
             Logger.debug(TAG, "1、topActivity = " + info.topActivity.getPackageName());
             Logger.debug(TAG, "2、baseActivity = " + info.baseActivity.getPackageName());
-            if(info.topActivity.getPackageName().equals("com.belretro.yjxyue") && info.baseActivity.getPackageName().equals("com.belretro.yjxyue")){
-                return true;
-            }
+            // only the first task, the one in front, counts
+            return info.topActivity.getPackageName().equals("com.belretro.yjxyue") && info.baseActivity.getPackageName().equals("com.belretro.yjxyue");
         }
 
         return false;

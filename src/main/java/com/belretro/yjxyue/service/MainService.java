@@ -342,8 +342,8 @@ public class MainService extends Service {
 	@Override
 	public void onDestroy() {
 		Logger.debug("MainService", "onDestroy", "onDestroy");
-		// Clearing running signals the worker loops to stop. Pending logs are written to disk only
-		// when there are some.
+		// Clearing running signals the worker loops to stop. Pending logs are written to disk, an
+		// empty list too, so logs already uploaded are not loaded again at the next start.
 		running = false;
 		if (refreshScheduler != null) {
 			refreshScheduler.shutdown();
@@ -353,7 +353,7 @@ public class MainService extends Service {
 		}
 		// 保存日志
 		Logger.info("MainService", "loadMemory", "保存内存...");
-		if (null != pendingLogs && pendingLogs.size() > 0) {
+		if (null != pendingLogs) {
 			writeSerializedFile(pendingLogs, "handleLogs");
 		}
 		super.onDestroy();

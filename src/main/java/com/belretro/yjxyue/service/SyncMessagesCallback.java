@@ -32,10 +32,9 @@ final class SyncMessagesCallback implements ResultListener {
                     JSONObject messageJson = messages.optJSONObject(i);
                     //存储离线消息，并发送消息分发
                     long sendTime = messageJson.optLong("sendTime",0l);
-                    // Keeps the smallest non-zero sendTime seen so far. A message with no sendTime
-                    // resets it to 0, and the next message then takes over. Example: 300, 200, 0,
-                    // 250 gives 250.
-                    if(sendTime < oldestSendTime || oldestSendTime == 0){
+                    // Keeps the smallest non-zero sendTime seen so far; a message with no sendTime
+                    // is skipped. Example: 300, 200, 0, 250 gives 200.
+                    if(sendTime > 0 && (sendTime < oldestSendTime || oldestSendTime == 0)){
                         oldestSendTime = sendTime;
                     }
                     PutyFile message = PutyFile.fromJson(messageJson);

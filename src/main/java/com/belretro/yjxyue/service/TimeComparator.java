@@ -16,8 +16,6 @@ final class TimeComparator implements Comparator{
     public final int compare(Object obj1,Object obj2){
         CloudFileInfo f1=(CloudFileInfo)obj1;
         CloudFileInfo f2=(CloudFileInfo)obj2;
-        // The long difference is cast to int, so a gap larger than the int range can flip the
-        // sign.
-        return (int)(f1.cloudTs-f2.cloudTs);
+        return Long.compare(f1.cloudTs,f2.cloudTs);
     }
 }

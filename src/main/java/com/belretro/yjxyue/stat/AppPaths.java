@@ -196,7 +196,7 @@ public static String getAmrPath(String childNickname, String fileName) {
 	File f = new File(sb.toString());
 	if (!f.exists()) {
 		f.mkdirs();
-		createNoMediaFile(sb.toString());
+		createNoMediaFile(sb.toString() + File.separator);
 	}
 	//创建字符分隔；
 	sb.append(File.separator);
@@ -246,7 +246,7 @@ public static String getAmrPath(String childNickname, String fileName) {
 		File f = new File(sb.toString()).getParentFile();
 		if (!f.exists()) {
 			f.mkdirs();
-			createNoMediaFile(sb.toString());
+			createNoMediaFile(f.getPath() + File.separator);
 		}
 		return sb.toString();
 	}

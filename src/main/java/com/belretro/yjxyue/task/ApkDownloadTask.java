@@ -56,6 +56,7 @@ final class ApkDownloadTask extends JsonTask
 		// 文件url
 		downloadUrl = params[0].getString("url");
 		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
 		String cookie = BasicHttpClient.getCookie(this.context);
 		String ua = BasicHttpClient.getUserAgent(this.context);
 		GetMethod method = null;
@@ -99,7 +100,7 @@ final class ApkDownloadTask extends JsonTask
 
 		        // 文件的输出流
 		        File saveFile = new File(localPath);
-		        FileOutputStream fileOutputStream = new FileOutputStream(saveFile, false);    
+		        fileOutputStream = new FileOutputStream(saveFile, false);    
 		        
 		        // 开始读进流并且写出到文件流
 		        byte[] buf = new byte[4096];
@@ -113,7 +114,8 @@ final class ApkDownloadTask extends JsonTask
 		            fileOutputStream.write(buf, 0, length_per);   
 		            count += length_per;
 		            Logger.debug("AppUpdateTask", "doInBackground", "count = " + count);
-		            progress = (int)((float)count / length * 100);
+		            // 长度未知（-1）时不计算百分比
+		            progress = length > 0 ? (int)((float)count / length * 100) : 0;
 		            Logger.debug("AppUpdateTask", "doInBackground", "下载的百分比为: " + progress + "%");
 		        	this.publishProgress(new Integer[]{progress});
 		        }   
@@ -139,6 +141,20 @@ final class ApkDownloadTask extends JsonTask
 				{
 					e.printStackTrace();
 				}
+			}
+			finally
+			{
+				// 关闭文件并释放连接（连同响应流）
+				try
+				{
+					if (fileOutputStream != null)
+						fileOutputStream.close();
+				}
+				catch (Exception e1)
+				{
+				}
+				if (method != null)
+					method.releaseConnection();
 			}
 		}
 		return null;

@@ -134,11 +134,13 @@ public final class AutoLoginTask extends AsyncTask
             editor.putString("elderId", elderId);
             editor.putInt("platform", platform);
             editor.putString("accessToken", accessToken);
-            editor.putString("elderAndYoungs", elderAndYoungs.toString());
+            if (null != elderAndYoungs)
+                editor.putString("elderAndYoungs", elderAndYoungs.toString());
             if (platform == PlatformType.BAIDU_PCS.getValue())
                 editor.putString("cursor", ecursor);
             editor.putInt("userType", type);
-            editor.putString("children", elderAndYoungs.toString());
+            if (null != elderAndYoungs)
+                editor.putString("children", elderAndYoungs.toString());
             editor.putString("accessToken", accessToken);
             editor.putString("elderId", elderId);
             editor.putInt("platform", platform);

@@ -33,32 +33,37 @@ public final class FaceDownloadTask2 extends JsonTask {
 		faceList = list[0];
 		try {
 			for (Child child : list[0]) {
-				//获取应用配置
-				SharedPreferences sp = context.getSharedPreferences("appConfig", Context.MODE_PRIVATE);
-				//宝宝头像key
-				String faceKey = "yfaceVersion" + AppContext.getElderId() + child.getId();
-				//获取宝宝头像版本号
-				int version = sp.getInt(faceKey, 0);
-				//宝宝头像存储地址
-				String childFacePath = child.getFacePicturePath();
-				//头像文件
-				File facePng = new File(childFacePath);
-				if (version >= child.getYfaceVersion() && facePng.exists()) {
-					continue;
-				}
-				//对accessToken进行URL编码
-				String accessToken = URLEncoder.encode(AppContext.getAccessToken(), "UTF-8");
-				//百度云地址
-				String url = "https://pcs.baidu.com/rest/2.0/pcs/file?method=download&access_token="+accessToken + "&path=";
-				//获取平台类型
-				AppContext.getPlatform();
-				//对云盘中的头像路径进行URL编码
-				url += URLEncoder.encode(AppPaths.getFacePath(AppContext.getElderId(), child.getId()), "UTF-8");
-				int state = FileDownloader.getInstance().downloadSecureFile(url, childFacePath);
-				if (0 == state) {
-					Logger.info("Login", "downloadFaceFile", "下载成功：childFacePath = " + childFacePath);
-					//保存头像版本号
-					sp.edit().putInt(faceKey, child.getYfaceVersion()).commit();
+				// 一个宝宝的头像出错不影响其余宝宝
+				try {
+					//获取应用配置
+					SharedPreferences sp = context.getSharedPreferences("appConfig", Context.MODE_PRIVATE);
+					//宝宝头像key
+					String faceKey = "yfaceVersion" + AppContext.getElderId() + child.getId();
+					//获取宝宝头像版本号
+					int version = sp.getInt(faceKey, 0);
+					//宝宝头像存储地址
+					String childFacePath = child.getFacePicturePath();
+					//头像文件
+					File facePng = new File(childFacePath);
+					if (version >= child.getYfaceVersion() && facePng.exists()) {
+						continue;
+					}
+					//对accessToken进行URL编码
+					String accessToken = URLEncoder.encode(AppContext.getAccessToken(), "UTF-8");
+					//百度云地址
+					String url = "https://pcs.baidu.com/rest/2.0/pcs/file?method=download&access_token="+accessToken + "&path=";
+					//获取平台类型
+					AppContext.getPlatform();
+					//对云盘中的头像路径进行URL编码
+					url += URLEncoder.encode(AppPaths.getFacePath(AppContext.getElderId(), child.getId()), "UTF-8");
+					int state = FileDownloader.getInstance().downloadSecureFile(url, childFacePath);
+					if (0 == state) {
+						Logger.info("Login", "downloadFaceFile", "下载成功：childFacePath = " + childFacePath);
+						//保存头像版本号
+						sp.edit().putInt(faceKey, child.getYfaceVersion()).commit();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			while (!StartActivity.skipSplash) {

@@ -87,7 +87,8 @@ public final class LoginTask extends AsyncTask<Bundle, Void, Void> {
 					startActivity.loadElderAndYoungs(null, errCode);
 				}
 			} else {
-				if (errCode == -1) {
+				// 0: the reply lacked a required field
+				if (errCode == -1 || errCode == 0) {
 					ToastUtil.showToast(UpdateUiState.activity, R.string.toast_login_fail, Toast.LENGTH_LONG);
 				}
 			}

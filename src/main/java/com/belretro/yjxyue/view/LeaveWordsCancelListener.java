@@ -30,7 +30,10 @@ final class LeaveWordsCancelListener implements View.OnClickListener {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // filePath is null when no storage was available, and then this throws.
+        // filePath is null when no storage was available, and then there is no file to delete.
+        if (dialog.filePath == null) {
+            return;
+        }
         File f = new File(dialog.filePath);
         if(f.exists()){
             f.delete();

@@ -31,7 +31,10 @@ final class LeaveWordsCloseListener implements View.OnClickListener {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // Throws NullPointerException if filePath is null, which happens when storage was short.
+        // filePath is null when storage was short, and then there is no file to delete.
+        if (dialog.filePath == null) {
+            return;
+        }
         File f = new File(dialog.filePath);
         if(f.exists()){
             f.delete();

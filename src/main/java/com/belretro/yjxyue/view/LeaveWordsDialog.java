@@ -69,7 +69,7 @@ public final class LeaveWordsDialog extends Dialog {
         this.recording = false;
         // Waits up to 1.5 s in 100 ms steps for the recorder to stop, so the file is complete
         // before its size is read; an interrupt retries the same step.
-        while(waitTime < 1500) {
+        while(this.recorder != null && waitTime < 1500) {
             if(this.recorder.getState() == RecorderState.STOPPED) {
                 break;
             }
@@ -82,9 +82,10 @@ public final class LeaveWordsDialog extends Dialog {
             }
         }
 
-        File recordFile = new File(filePath);
+        // With no recording (filePath null when storage was short) nothing is sent either.
+        File recordFile = filePath == null ? null : new File(filePath);
         // Nothing is sent if no file was written; the dialog closes either way.
-        if(recordFile.exists()) {
+        if(recordFile != null && recordFile.exists()) {
             AppContext.getPlatform();
             String content = AppPaths.getLeaveWordsPath(AppContext.getElderId(), this.toId, recordFile.getName());
 

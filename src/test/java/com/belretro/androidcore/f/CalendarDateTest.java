@@ -1,6 +1,11 @@
 package com.belretro.androidcore.f;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -24,6 +29,34 @@ public class CalendarDateTest {
         Calendar c = day(TimeZone.getDefault().getID(), 2024, 2, 10, 10);
         assertEquals("甲辰年正月初一 上午10:00",
                 CommonUtil.formatRelativeTime(true, c.getTimeInMillis() / 1000));
+    }
+
+    /** Two local days ago is 前天 even where the UTC dates are one or three days apart. */
+    @Test
+    public void relativeDaysCountLocalDays() {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        try {
+            Calendar c = Calendar.getInstance();
+            int hour = c.get(Calendar.HOUR_OF_DAY) >= 8 ? 0 : 23;
+            c.add(Calendar.DATE, -2);
+            c.set(Calendar.HOUR_OF_DAY, hour);
+            c.set(Calendar.MINUTE, 30);
+            assertTrue(CommonUtil.formatRelativeTime(false, c.getTimeInMillis() / 1000).startsWith("前天 "));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
+
+    /** readFile reads every line and leaves no descriptor open on the file. */
+    @Test
+    public void readFileClosesTheFile() throws Exception {
+        File file = File.createTempFile("text", ".msg");
+        Files.write(file.toPath(), "一\n二".getBytes("UTF-8"));
+        assertEquals("一\n二\n", FileUtil.readFile(file.getPath()));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertNotEquals(file.getCanonicalPath(), fd.getCanonicalPath());
+        }
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,5 +92,25 @@ public class BasicHttpClientTest {
         }
         BaseAppContext app = (BaseAppContext) RuntimeEnvironment.getApplication();
         assertNull(app.post(base + "/broken", new Bundle()));
+    }
+
+    @Test
+    public void aCustomHostIsSetInsteadOfTheDefault() {
+        ServerConfig.customHost = "custom.example";
+        try {
+            assertEquals("custom.example", BasicHttpClient.createGetMethod(base, null, "ua").getRequestHeader("Host").getValue());
+        } finally {
+            ServerConfig.customHost = null;
+        }
+        assertEquals(ServerConfig.defaultHost, BasicHttpClient.createGetMethod(base, null, "ua").getRequestHeader("Host").getValue());
+    }
+
+    @Test
+    public void theTrustManagerRefusesAChainItCannotCheck() {
+        try {
+            new TrustAllManager().checkServerTrusted(new X509Certificate[0], "RSA");
+            fail();
+        } catch (Exception expected) {
+        }
     }
 }

@@ -67,5 +67,22 @@ public class ScrollLayoutPortraitTest {
     public void aPageWithoutTagIsNotReached() {
         layout.getChildAt(1).setTag(null);
         assertEquals(0, swipe(600, 300, 10));
+        // a slow drag far past the last page, toward an untagged first page, springs back
+        layout.getChildAt(1).setTag("page1");
+        layout.getChildAt(0).setTag(null);
+        swipe(600, 300, 10);
+        assertEquals(1600, swipe(600, 300, 10));
+        assertEquals(1600, swipe(700, 100, 400));
+    }
+
+    @Test
+    public void aCancelledDragSpringsBack() {
+        long down = SystemClock.uptimeMillis();
+        layout.onTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 240, 600, 0));
+        layout.onTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_MOVE, 240, 450, 0));
+        layout.onTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_CANCEL, 240, 450, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        layout.computeScroll();
+        assertEquals(0, layout.getScrollY());
     }
 }

@@ -116,6 +116,9 @@ public class ChatPageActivityTest {
 		if (service != null) {
 			service.destroy();
 		}
+		// what the test queued (a read mark, say) must not reach the next test's service
+		while (MessagePool.obtain() != null) {
+		}
 	}
 
 	@Before

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +13,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.belretro.androidcore.ViewIds;
@@ -25,8 +28,10 @@ import com.belretro.yjxyue.AppContext;
 import com.belretro.yjxyue.R;
 import com.belretro.yjxyue.model.Child;
 import com.belretro.yjxyue.service.MainService;
+import com.belretro.yjxyue.stat.AppPaths;
 import com.example.stubs.Servers;
 
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -108,6 +113,21 @@ public class StartLoginTest {
 	private JSONObject lastLogin() {
 		List<JSONObject> logins = Servers.logins();
 		return logins.get(logins.size() - 1);
+	}
+
+	/** The splash image shows between its start and end times, and not once the end has passed. */
+	@Test
+	public void theSplashImageShowsOnlyUntilItsEndTime() throws Exception {
+		try (FileOutputStream out = new FileOutputStream(AppPaths.getStartImagePath())) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		long now = System.currentTimeMillis() / 1000;
+		prefs("appConfig").edit().putLong("startTime", now - 100).putLong("endTime", now + 100).commit();
+		assertNotNull(((ImageView) launch().findViewById(R.id.activity_start_imageview)).getDrawable());
+		next(LoginActivity.class);
+		prefs("appConfig").edit().putLong("endTime", now - 10).commit();
+		assertNull(((ImageView) launch().findViewById(R.id.activity_start_imageview)).getDrawable());
+		next(LoginActivity.class);
 	}
 
 	/** The saved account logs in by itself; with three children the list comes, and a tapped face opens its chat page. */

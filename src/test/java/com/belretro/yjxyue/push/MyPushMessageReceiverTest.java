@@ -53,11 +53,15 @@ public class MyPushMessageReceiverTest {
 
 	private static void foreground(Application app, boolean on) {
 		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<ActivityManager.RunningTaskInfo>();
-		if (on) {
-			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-			task.topActivity = task.baseActivity = new ComponentName(app, ChatPageActivity.class);
-			tasks.add(task);
+		if (!on) {
+			// in the background the app's task is still in the list, behind another app's
+			ActivityManager.RunningTaskInfo other = new ActivityManager.RunningTaskInfo();
+			other.topActivity = other.baseActivity = new ComponentName("com.example.launcher", "Home");
+			tasks.add(other);
 		}
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = task.baseActivity = new ComponentName(app, ChatPageActivity.class);
+		tasks.add(task);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 

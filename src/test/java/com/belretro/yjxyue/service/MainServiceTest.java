@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
 import com.belretro.androidcore.ViewIds;
+import com.belretro.open.cloud.CloudFileInfo;
 import com.belretro.yjxyue.AppContext;
 import com.belretro.yjxyue.activity.ChatPageActivity;
 import com.belretro.yjxyue.activity.SlidesActivity;
@@ -28,11 +31,15 @@ import com.belretro.yjxyue.push.MyPushMessageReceiver;
 import com.belretro.yjxyue.push.PushPrefs;
 import com.belretro.yjxyue.stat.AppPaths;
 import com.belretro.yjxyue.stat.TrackEvent;
+import com.belretro.yjxyue.task.AutoLoginTask;
 import com.example.stubs.Servers;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -225,6 +232,46 @@ public class MainServiceTest {
 		assertEquals(1, saved.getInt("showTime"));
 		assertEquals(0, saved.getInt("isOpenSlide"));
 		assertEquals("3", Servers.logins().get(logins).getString("loginType"));
+	}
+
+	/** Cloud files are saved oldest first, also when their times lie more than 25 days apart. */
+	@Test
+	public void cloudFilesSortOldestFirst() {
+		CloudFileInfo older = new CloudFileInfo();
+		older.cloudTs = 1700000000000L;
+		CloudFileInfo newer = new CloudFileInfo();
+		newer.cloudTs = older.cloudTs + 30 * 86400000L;
+		List<CloudFileInfo> files = new ArrayList<CloudFileInfo>(Arrays.asList(newer, older));
+		Collections.sort(files, new TimeComparator(null));
+		assertEquals(Arrays.asList(older, newer), files);
+	}
+
+	/** A re-login whose answer has no children list still saves the login. */
+	@Test
+	public void autoLoginWithoutChildrenSavesTheLogin() throws Exception {
+		Application app = ServiceRun.elder(ServiceRun.SYNCED, 3600);
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] answer = ("{\"errorCode\":0,\"elderId\":\"e1001\",\"accountNumber\":\"" + Servers.ACCOUNT
+					+ "\",\"accessToken\":\"token2\",\"platform\":1,\"userType\":1}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		server.start();
+		// the login asks at the base address of the app that AppContext holds
+		SharedPreferences config = AppContext.getInstance(app).getSharedPreferences("appConfig", 0);
+		String baseUrl = config.getString("baseUrl", null);
+		try {
+			config.edit().putString("baseUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/").commit();
+			AutoLoginTask login = new AutoLoginTask(app);
+			login.execute(new Message[] {MessagePool.obtain(2, new Setting(), 5)});
+			assertEquals(Boolean.TRUE, login.get());
+			assertEquals("token2", app.getSharedPreferences("elderInfo", 0).getString("accessToken", null));
+		} finally {
+			config.edit().putString("baseUrl", baseUrl).commit();
+			server.stop(0);
+		}
 	}
 
 	/** RefreshTask starts the slides after 3 idle minutes on the chat page, only with slides on. */

@@ -2,6 +2,7 @@ package com.belretro.yjxyue.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belretro.androidcore.audio.RecorderState;
@@ -20,8 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,6 +79,21 @@ public class LeaveWordsDialogTest {
 		dialog.findViewById(R.id.leave_words_dialog_close).performClick();
 		assertFalse(new File(dialog.filePath).exists());
 		Thread.sleep(1000);
+		assertTrue(Servers.sent().isEmpty());
+	}
+
+	@Test
+	public void withoutStorageEachButtonJustCloses() throws Exception {
+		ChatPageActivity activity = ChatPageActivityTest.open(new Intent(RuntimeEnvironment.getApplication(), ChatPageActivity.class));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		int[] buttons = {R.id.leave_words_layout_send, R.id.leave_words_layout_cancel, R.id.leave_words_dialog_close};
+		for (int button : buttons) {
+			activity.findViewById(R.id.chat_main_leave_words).performClick();
+			LeaveWordsDialog dialog = (LeaveWordsDialog) ShadowDialog.getLatestDialog();
+			assertNull(dialog.filePath);
+			dialog.findViewById(button).performClick();
+			assertFalse(dialog.isShowing());
+		}
 		assertTrue(Servers.sent().isEmpty());
 	}
 }
