@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 
@@ -24,15 +25,20 @@ public class ScrollLayoutPortraitTest {
     @Before
     public void create() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        layout = new ScrollLayoutPortrait(activity, null);
+        layout = withPages(new ScrollLayoutPortrait(activity, null));
+    }
+
+    /** Gives the layout three tagged pages and lays it out at 480x800. */
+    static <T extends ViewGroup> T withPages(T layout) {
         for (int i = 0; i < 3; i++) {
-            View page = new View(activity);
+            View page = new View(layout.getContext());
             page.setTag("page" + i);
             layout.addView(page);
         }
         layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         layout.layout(0, 0, 480, 800);
+        return layout;
     }
 
     /** Drags from y0 to y1 in steps of stepMs and lets the page settle. */

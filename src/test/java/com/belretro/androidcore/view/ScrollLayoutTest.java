@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 
 import java.time.Duration;
 
@@ -40,14 +39,7 @@ public class ScrollLayoutTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         layout = new ScrollLayout(activity, null);
         layout.setLooping(false);
-        for (int i = 0; i < 3; i++) {
-            View page = new View(activity);
-            page.setTag("page" + i);
-            layout.addView(page);
-        }
-        layout.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        layout.layout(0, 0, 480, 800);
+        ScrollLayoutPortraitTest.withPages(layout);
         assertEquals(480, swipe(400, 100, 10));
         assertEquals(960, swipe(400, 100, 10));
         assertEquals(960, swipe(450, 50, 400));
