@@ -18,12 +18,8 @@ final class FaceLoadThread extends StoppableThread {
 
     final OtherJuniorsDialog dialog;
 
-    private FaceLoadThread(OtherJuniorsDialog dialog) {
+    FaceLoadThread(OtherJuniorsDialog dialog) {
         this.dialog = dialog;
-    }
-
-    FaceLoadThread(OtherJuniorsDialog dialog, byte b) {
-        this(dialog);
     }
 
     @Override

@@ -132,7 +132,7 @@ public final class LeaveWordsDialog extends Dialog {
             ToastUtil.showToast(this.context, "平板电脑存储空间不足，无法留言", Toast.LENGTH_LONG);
         }
         else{
-            new RecordTask(this, (byte) 0).execute(new Void[0]);
+            new RecordTask(this).execute(new Void[0]);
         }
     }
 }

@@ -42,7 +42,7 @@ final class LogoutConfirmListener implements OnLogoutListener {
 		
 		// The task is started before local state is cleared; AsyncTask runs its background work
 		// later, so these clears begin before it does.
-		new RestartLoginTask( owner.dialog , ( byte )0 ).withDialog( owner.dialog.activity, "正在退出登录..." ).execute( new Void[0] ) ;
+		new RestartLoginTask( owner.dialog ).withDialog( owner.dialog.activity, "正在退出登录..." ).execute( new Void[0] ) ;
 		AppContext.resetState() ;
 		// Erases all stored elder info for this app.
 		owner.dialog.activity.getSharedPreferences( "elderInfo" , 0).edit().clear().commit() ;

@@ -249,7 +249,7 @@ public final class OtherJuniorsDialog extends Dialog {
 
             // Real face images load on a background thread so opening the dialog is not blocked by
             // decoding.
-            FaceLoadThread faceLoadThread = new FaceLoadThread(this, (byte) 0);
+            FaceLoadThread faceLoadThread = new FaceLoadThread(this);
             faceLoadThread.start();
         } else{
             dismiss();

@@ -13,15 +13,8 @@ import com.belretro.yjxyue.R;
  */
 final class RecordTask extends AsyncTask {
 	final LeaveWordsDialog dialog ;
-	/**
-	 * Calls the dialog's action listener, if one is set, with the dialog; a null listener makes
-	 * the click do nothing.
-	 */
-	private RecordTask( LeaveWordsDialog dialog ) {
+	RecordTask( LeaveWordsDialog dialog ) {
 		this.dialog = dialog ;
-	}
-	RecordTask( LeaveWordsDialog dialog , byte unused ) {
-		this( dialog ) ;
 	}
 	private Void recordInBackground() {
 		int duration = 0 ;

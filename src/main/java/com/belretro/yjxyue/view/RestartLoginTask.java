@@ -15,15 +15,8 @@ final class RestartLoginTask extends DialogTask {
 
     final MoreDialog host;
 
-    private RestartLoginTask(MoreDialog host) {
+    RestartLoginTask(MoreDialog host) {
         this.host = host;
-    }
-
-    /**
-     * The byte argument is ignored; it only makes this constructor visible to the package.
-     */
-    RestartLoginTask(MoreDialog host, byte b) {
-        this(host);
     }
 
     // polls up to 10 times, restarting the wait if interrupted
