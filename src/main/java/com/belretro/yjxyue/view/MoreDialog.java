@@ -75,12 +75,12 @@ public final class MoreDialog extends Dialog {
 			// The tag is what tab and page listeners compare against to tell the pages apart.
 			filter.setTag( "filter" ) ;
 			this.scrollLayout.addView( filter ) ;
-			( ( RelativeLayout )filter.findViewById( R.id.filter_layout_all ) ).setOnClickListener( new FilterAllListener( this ) ) ;
-			( ( RelativeLayout )filter.findViewById( R.id.filter_layout_pic ) ).setOnClickListener( new FilterPicListener( this ) ) ;
-			( ( RelativeLayout )filter.findViewById( R.id.filter_layout_video ) ).setOnClickListener( new FilterVideoListener( this ) ) ;
-			( ( RelativeLayout )filter.findViewById( R.id.filter_layout_collect ) ).setOnClickListener( new FilterCollectListener( this ) ) ;
-			( ( RelativeLayout )filter.findViewById( R.id.filter_layout_audio ) ).setOnClickListener( new FilterAudioListener( this ) ) ;
-			( ( RelativeLayout )filter.findViewById( R.id.filter_layout_text ) ).setOnClickListener(new FilterTextListener(this));
+			filter.findViewById( R.id.filter_layout_all ).setOnClickListener( new FilterAllListener( this ) ) ;
+			filter.findViewById( R.id.filter_layout_pic ).setOnClickListener( new FilterPicListener( this ) ) ;
+			filter.findViewById( R.id.filter_layout_video ).setOnClickListener( new FilterVideoListener( this ) ) ;
+			filter.findViewById( R.id.filter_layout_collect ).setOnClickListener( new FilterCollectListener( this ) ) ;
+			filter.findViewById( R.id.filter_layout_audio ).setOnClickListener( new FilterAudioListener( this ) ) ;
+			filter.findViewById( R.id.filter_layout_text ).setOnClickListener(new FilterTextListener(this));
 		}
 
 		RelativeLayout setting = ( RelativeLayout )View.inflate( activity , R.layout.setting_layout , null ) ;
@@ -88,7 +88,7 @@ public final class MoreDialog extends Dialog {
 		if( setting != null ) {
 			setting.setTag( "setting" );
 			this.scrollLayout.addView( setting ) ;
-			( ( RelativeLayout )setting.findViewById( R.id.setting_layout_logout ) ).setOnClickListener( new LogoutItemListener( this )) ;
+			setting.findViewById( R.id.setting_layout_logout ).setOnClickListener( new LogoutItemListener( this )) ;
 		}
 
 		// Starts with the filter tab highlighted to match page 0.

@@ -20,7 +20,7 @@ final class RecordTask extends AsyncTask {
 		int duration = 0 ;
 		// The recorder is stored on the dialog, not kept local, so the dialog can reach the same
 		// instance while the loop runs.
-		dialog.recorder = AudioRecorder.create( Boolean.valueOf( true ) ) ;
+		dialog.recorder = AudioRecorder.create( true ) ;
 		dialog.recorder.setOutputPath( dialog.filePath ) ;
 		dialog.recorder.prepare();
 		dialog.recorder.start();
@@ -52,7 +52,7 @@ final class RecordTask extends AsyncTask {
 	}
 	@Override
 	protected final void onPostExecute( Object result ) {
-		super.onPostExecute( ( Void ) result ) ;
+		super.onPostExecute( result ) ;
 		dialog.captureStatus.setText( R.string.leave_words_layout_capture_status_stoped );
 		dialog.clipDrawable.setLevel( 0 );
 	}

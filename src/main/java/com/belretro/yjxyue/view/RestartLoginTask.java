@@ -47,7 +47,7 @@ final class RestartLoginTask extends DialogTask {
     protected final void onPostExecute(Object result) {
         // The service is stopped before login starts, so the new login screen never runs alongside
         // the old service.
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
 
         Intent mainServiceIntent = new Intent(host.activity, MainService.class);
 
