@@ -70,18 +70,18 @@ public final class OtherJuniorsDialog extends Dialog {
      * startPos+num within faces.size().
      */
     private LinearLayout createFaceRow(int startPos, int num){
-        LinearLayout linearLayout1 = new LinearLayout(activity);
-        linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(
+        LinearLayout row = new LinearLayout(activity);
+        row.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        linearLayout1.setGravity(Gravity.LEFT);
-        linearLayout1.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(Gravity.LEFT);
+        row.setOrientation(LinearLayout.HORIZONTAL);
         for(int pos = startPos; pos < startPos+num; ++pos) {
             Child child = (Child) faces.get(pos);
             RelativeLayout relativeLayout = (RelativeLayout) View.inflate(activity, R.layout.child_face_layout, null);
             if (relativeLayout != null){
                 ImageView faceImageView = (ImageView) relativeLayout.findViewById(R.id.child_face_layout_imageview);
                 TextView faceTextView = (TextView) relativeLayout.findViewById(R.id.child_face_layout_textview);
-                ImageView clipIcon = (ImageView) relativeLayout.findViewById(R.id.child_face_layout_newMsg);
+                ImageView newMsgIcon = (ImageView) relativeLayout.findViewById(R.id.child_face_layout_newMsg);
                 // One rounded placeholder is shared by every face until FaceLoadThread posts the
                 // real pictures.
                 if(cornerBitmap == null){
@@ -94,14 +94,14 @@ public final class OtherJuniorsDialog extends Dialog {
                 faceViews.add(faceImageView);
                 faceTextView.setText(child.getJuniorCall());
                 if(child.saveFace(activity, AppContext.getElderId())){
-                    clipIcon.setVisibility(View.VISIBLE);
+                    newMsgIcon.setVisibility(View.VISIBLE);
                 }else{
-                    clipIcon.setVisibility(View.INVISIBLE);
+                    newMsgIcon.setVisibility(View.INVISIBLE);
                 }
             }
-            linearLayout1.addView(relativeLayout);
+            row.addView(relativeLayout);
         }
-        return linearLayout1;
+        return row;
     }
 
     final void selectPoint(int pointIndex) {
@@ -163,20 +163,20 @@ public final class OtherJuniorsDialog extends Dialog {
                 int leftChildrenNum = childNum % 6;
 
                 for(int i = 0; i < totalPages; ++i) {
-                    LinearLayout linearLayout1 = new LinearLayout(activity);
-                    linearLayout1.setLayoutParams(new LinearLayout.LayoutParams(
+                    LinearLayout page = new LinearLayout(activity);
+                    page.setLayoutParams(new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    linearLayout1.setOrientation(LinearLayout.VERTICAL);
-                    linearLayout1.addView(createFaceRow(i * 6 + 0, 3));
-                    linearLayout1.addView(createFaceRow(i * 6 + 3, 3));
-                    linearLayout1.setTag(i);
-                    this.faceScroll.addView(linearLayout1);
+                    page.setOrientation(LinearLayout.VERTICAL);
+                    page.addView(createFaceRow(i * 6 + 0, 3));
+                    page.addView(createFaceRow(i * 6 + 3, 3));
+                    page.setTag(i);
+                    this.faceScroll.addView(page);
 
                     // 点
                     Button pointButton = new Button(activity);
-                    LinearLayout.LayoutParams pParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(activity, 14f), DensityUtil.dip2px(activity, 14f));
-                    pParams.setMargins(DensityUtil.dip2px(activity, 4f), DensityUtil.dip2px(activity, 4f), DensityUtil.dip2px(activity, 4f), DensityUtil.dip2px(activity, 4f));
-                    pointButton.setLayoutParams(pParams);
+                    LinearLayout.LayoutParams pointParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(activity, 14f), DensityUtil.dip2px(activity, 14f));
+                    pointParams.setMargins(DensityUtil.dip2px(activity, 4f), DensityUtil.dip2px(activity, 4f), DensityUtil.dip2px(activity, 4f), DensityUtil.dip2px(activity, 4f));
+                    pointButton.setLayoutParams(pointParams);
                     pointButton.setBackgroundResource(R.drawable.more_dialog_point_selector);
                     pointButton.setTag(i);
                     pointButton.setOnClickListener(new OtherJuniorsPointClickListener(this));
@@ -184,28 +184,28 @@ public final class OtherJuniorsDialog extends Dialog {
                     pointButtons.add(pointButton);
                 }
                 if(leftChildrenNum > 0){
-                    LinearLayout linearLayout = new LinearLayout(activity);
-                    linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    linearLayout.setOrientation(LinearLayout.VERTICAL);
+                    LinearLayout lastPage = new LinearLayout(activity);
+                    lastPage.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                    lastPage.setOrientation(LinearLayout.VERTICAL);
                     if(leftChildrenNum <= 3) {
                         // A remainder of 1–3 fits in one row, 4–5 need a second row.
-                        linearLayout.addView(createFaceRow(totalPages * 6 + 0, leftChildrenNum));
+                        lastPage.addView(createFaceRow(totalPages * 6 + 0, leftChildrenNum));
                     } else {
-                        linearLayout.addView(createFaceRow(totalPages * 6 + 0, 3));
-                        linearLayout.addView(createFaceRow(totalPages * 6 + 3, leftChildrenNum - 3));
+                        lastPage.addView(createFaceRow(totalPages * 6 + 0, 3));
+                        lastPage.addView(createFaceRow(totalPages * 6 + 3, leftChildrenNum - 3));
                     }
-                    linearLayout.setTag(totalPages);
-                    this.faceScroll.addView(linearLayout);
+                    lastPage.setTag(totalPages);
+                    this.faceScroll.addView(lastPage);
 
-                    Button otherPointButton = new Button(activity);
-                    LinearLayout.LayoutParams otherPParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(activity, 14f), DensityUtil.dip2px(activity, 14f));
-                    otherPParams.setMargins(DensityUtil.dip2px(activity, 4f), DensityUtil.dip2px(activity, 4f), DensityUtil.dip2px(activity, 4f), DensityUtil.dip2px(activity, 4f));
-                    otherPointButton.setLayoutParams(otherPParams);
-                    otherPointButton.setBackgroundResource(R.drawable.more_dialog_point_selector);
-                    otherPointButton.setTag(totalPages);
-                    otherPointButton.setOnClickListener(new OtherJuniorsPointListener(this));
-                    pointsLayout.addView(otherPointButton);
-                    pointButtons.add(otherPointButton);
+                    Button lastPointButton = new Button(activity);
+                    LinearLayout.LayoutParams lastPointParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(activity, 14f), DensityUtil.dip2px(activity, 14f));
+                    lastPointParams.setMargins(DensityUtil.dip2px(activity, 4f), DensityUtil.dip2px(activity, 4f), DensityUtil.dip2px(activity, 4f), DensityUtil.dip2px(activity, 4f));
+                    lastPointButton.setLayoutParams(lastPointParams);
+                    lastPointButton.setBackgroundResource(R.drawable.more_dialog_point_selector);
+                    lastPointButton.setTag(totalPages);
+                    lastPointButton.setOnClickListener(new OtherJuniorsPointListener(this));
+                    pointsLayout.addView(lastPointButton);
+                    pointButtons.add(lastPointButton);
                 }
                 // Highlights the first dot to match the page the scroll layout starts on.
                 selectPoint(0);
