@@ -45,8 +45,8 @@ public class CustomViewPager extends ViewPager{
     private void initPages(Context context){
 
         if (pageLayoutIds != null) {
-            for (int i : pageLayoutIds) {
-                LinearLayout layout = (LinearLayout) LinearLayout.inflate(context, i, null);
+            for (int layoutId : pageLayoutIds) {
+                LinearLayout layout = (LinearLayout) LinearLayout.inflate(context, layoutId, null);
                 pageViews.add(layout);
             }
         }

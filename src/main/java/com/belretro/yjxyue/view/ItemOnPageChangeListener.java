@@ -13,18 +13,18 @@ public class ItemOnPageChangeListener implements OnPageChangeListener{
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
         // Throws NullPointerException if setup was given a null listener.
-        pager.pageListener.onIndexChanged(arg0);
+        pager.pageListener.onIndexChanged(position);
     }
 }

@@ -17,7 +17,7 @@ final class OtherJuniorsCloseListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View arg0) {
+    public final void onClick(View v) {
         MainService.recordEvent(dialog.activity, TrackEvent.OTHER_JUNIOR_CLOSE);
         dialog.dismiss();
     }

@@ -47,7 +47,7 @@ final class RecordTask extends AsyncTask {
 		return null ;
 	}
 	@Override
-	protected final Object doInBackground( Object ... obj ) {
+	protected final Object doInBackground( Object ... params ) {
 		return recordInBackground();
 	}
 	@Override

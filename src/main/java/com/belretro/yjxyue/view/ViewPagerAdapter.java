@@ -48,8 +48,8 @@ final class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public final boolean isViewFromObject( View arg0, Object arg1 ) {
+	public final boolean isViewFromObject( View view, Object object ) {
 		// Pages are the views themselves, so identity comparison matches a page to its view.
-		return arg0 == arg1 ;
+		return view == object ;
 	}
 }
