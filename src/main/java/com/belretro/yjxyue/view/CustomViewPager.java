@@ -78,7 +78,6 @@ public class CustomViewPager extends ViewPager{
     public final void setup(int[] pageLayoutIds, OnIndexChangeListener onIndexChangeListener) {
         this.pageLayoutIds = pageLayoutIds;
         pageListener = onIndexChangeListener;
-        Activity activity = this.activity;
         ViewGroup.LayoutParams fillParent = getLayoutParams();
         ViewParent parent = getParent();
         if (parent instanceof LinearLayout) {
@@ -91,6 +90,6 @@ public class CustomViewPager extends ViewPager{
         setLayoutParams(fillParent);
         // Must run after the listener is stored, since initPages installs the page-change listener
         // that reads it.
-        initPages(activity);
+        initPages(this.activity);
     }
 }
