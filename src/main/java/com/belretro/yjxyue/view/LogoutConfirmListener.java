@@ -1,6 +1,7 @@
 package com.belretro.yjxyue.view;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.belretro.androidcore.AppManager;
@@ -45,7 +46,7 @@ final class LogoutConfirmListener implements OnLogoutListener {
 		new RestartLoginTask( owner.dialog ).withDialog( owner.dialog.activity, "正在退出登录..." ).execute( new Void[0] ) ;
 		AppContext.resetState() ;
 		// Erases all stored elder info for this app.
-		owner.dialog.activity.getSharedPreferences( "elderInfo" , 0).edit().clear().commit() ;
+		owner.dialog.activity.getSharedPreferences( "elderInfo" , Context.MODE_PRIVATE).edit().clear().commit() ;
 		AppManager.getInstance().finishActivity( StartActivity.class ) ;
 		AppManager.getInstance().finishActivity( LoginActivity.class ) ;
 		AppManager.getInstance().finishActivity( ImageShowActivity.class ) ;
