@@ -27,7 +27,7 @@ final class LogoutConfirmListener implements OnLogoutListener {
 	public final void onConfirm( Dialog dialog ) {
 		
 		// Cleared first and set true only after every step below has run.
-		owner.dialog.loggingOut = false ;
+		owner.dialog.loggedOut = false ;
 		
 		String channelId = PushPrefs.getChannelId( owner.dialog.activity ) ;
 		String userId = PushPrefs.getUserId( owner.dialog.activity ) ;
@@ -54,7 +54,7 @@ final class LogoutConfirmListener implements OnLogoutListener {
 		AppManager.getInstance().finishActivity( VideoShowActivity.class ) ;
 		AppManager.getInstance().finishActivity( VideoShowPortraitActivity.class ) ;
 		AppManager.getInstance().finishActivity( SlidesActivity.class ) ;
-		owner.dialog.loggingOut = true ;
+		owner.dialog.loggedOut = true ;
 		// Closes the confirm dialog last, after logging out and finishing the screens.
 		dialog.dismiss() ;
 	}

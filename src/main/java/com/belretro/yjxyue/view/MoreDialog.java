@@ -27,7 +27,7 @@ public final class MoreDialog extends Dialog {
 	Button settingButton ;
 	Button pointSettingButton ;
 	private Button closeButton ;
-	boolean loggingOut = false ;
+	boolean loggedOut = false ;
 	Activity activity ;
 	public MoreDialog( Context context, FilterSelectCallback listener ) {
 		super( context,R.style.chatPageDialog ) ;

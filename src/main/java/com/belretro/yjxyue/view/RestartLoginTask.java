@@ -24,10 +24,10 @@ final class RestartLoginTask extends DialogTask {
         int i = 0;
         while(true) {
             try {
-                // Exits once loggingOut and locked are both set, or after 10 sleeps of 300 ms,
+                // Exits once loggedOut and locked are both set, or after 10 sleeps of 300 ms,
                 // about 3 s in all; the counter is kept across interrupts, so the total stays
                 // bounded.
-                while (!(i >= 10 || (host.loggingOut && MoreDialog.locked))) {
+                while (!(i >= 10 || (host.loggedOut && MoreDialog.locked))) {
                     ++i;
                     Thread.sleep(300L);
                 }
