@@ -7,15 +7,15 @@ import android.text.format.DateFormat;
  */
 final class VideoProgressUpdater implements Runnable {
     /**
-     * VideoProgressThread2 parent.
+     * VideoPortraitProgressThread parent.
      */
-    final VideoProgressThread2 parent;
+    final VideoPortraitProgressThread parent;
 
     /**
      * Create a video progress updater.
      * @param parent parent thread
      */
-    VideoProgressUpdater(final VideoProgressThread2 parent) {
+    VideoProgressUpdater(final VideoPortraitProgressThread parent) {
         this.parent = parent;
     }
 

@@ -70,7 +70,7 @@ public class VideoShowPortraitActivity extends BaseActivity {
 		activity.totalTimeView.setText(DateFormat.format("mm:ss",
 				(long) (Math.ceil(1.0 * activity.videoView.getDuration() / 1000.0) * 1000.0)));
 		// Every call starts a new progress thread, so repeated starts each add another thread.
-		new VideoProgressThread2(activity).start();
+		new VideoPortraitProgressThread(activity).start();
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class VideoShowPortraitActivity extends BaseActivity {
 			videoView.setOnTouchListener(new VideoTouchBlocker(this));
 
 			videoView
-					.setOnCompletionListener(new VideoCompletionListener2(
+					.setOnCompletionListener(new VideoPortraitCompletionListener(
 							this, videoPath));
 
 			videoView.requestFocus();

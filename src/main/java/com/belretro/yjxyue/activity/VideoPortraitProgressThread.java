@@ -4,7 +4,7 @@ package com.belretro.yjxyue.activity;
  * Background loop that posts a progress refresh to the UI handler about every 800 ms while
  * playing.
  */
-final class VideoProgressThread2 extends Thread {
+final class VideoPortraitProgressThread extends Thread {
     /**
      * Outer activity.
      */
@@ -14,7 +14,7 @@ final class VideoProgressThread2 extends Thread {
      * Create a video progress update thread.
      * @param activity host activity
      */
-    VideoProgressThread2(final VideoShowPortraitActivity activity) {
+    VideoPortraitProgressThread(final VideoShowPortraitActivity activity) {
         this.activity = activity;
     }
 

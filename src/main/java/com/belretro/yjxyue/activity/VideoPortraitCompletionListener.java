@@ -11,7 +11,7 @@ import com.belretro.androidcore.f.CommonUtil;
  * Rewinds the screen after playback ends: clears time and progress, then reloads the same source
  * so it can be played again.
  */
-final class VideoCompletionListener2 implements MediaPlayer.OnCompletionListener {
+final class VideoPortraitCompletionListener implements MediaPlayer.OnCompletionListener {
     /**
      * Outer activity.
      */
@@ -26,8 +26,8 @@ final class VideoCompletionListener2 implements MediaPlayer.OnCompletionListener
      * @param activity host activity
      * @param videoPath video path
      */
-    VideoCompletionListener2(final VideoShowPortraitActivity activity,
-                             final String videoPath) {
+    VideoPortraitCompletionListener(final VideoShowPortraitActivity activity,
+                                    final String videoPath) {
         this.activity = activity;
         this.videoPath = videoPath;
     }
