@@ -6,6 +6,7 @@ import android.text.format.DateFormat;
 import android.widget.MediaController;
 
 import com.belretro.androidcore.f.CommonUtil;
+import com.belretro.yjxyue.R;
 
 /**
  * Rewinds the screen after playback ends: clears time and progress, then reloads the same source
@@ -36,7 +37,7 @@ final class VideoCompletionListener implements MediaPlayer.OnCompletionListener 
         if (CommonUtil.isBlank(videoPath)) {
             activity.videoView.setVideoURI(
                     Uri.parse("android.resource://"
-                            + activity.getPackageName() + "/2131099650"));
+                            + activity.getPackageName() + "/" + R.raw.empty_video));
         } else {
             activity.videoView.setVideoPath(videoPath);
         }

@@ -6,6 +6,7 @@ import android.text.format.DateFormat;
 import android.widget.MediaController;
 
 import com.belretro.androidcore.f.CommonUtil;
+import com.belretro.yjxyue.R;
 
 /**
  * Rewinds the screen after playback ends: clears time and progress, then reloads the same source
@@ -39,11 +40,11 @@ final class VideoPortraitCompletionListener implements MediaPlayer.OnCompletionL
         activity.currentTimeView.setText(
                 DateFormat.format("mm:ss", 0L));
         activity.progressBar.setProgress(0);
-        // A blank path falls back to a video bundled as an app resource, addressed by numeric id.
+        // A blank path falls back to a video bundled as an app resource.
         if (CommonUtil.isBlank(videoPath)) {
             activity.videoView.setVideoURI(
                     Uri.parse("android.resource://"
-                            + activity.getPackageName() + "/2131099650"));
+                            + activity.getPackageName() + "/" + R.raw.empty_video));
         } else {
             activity.videoView.setVideoPath(videoPath);
         }
