@@ -66,9 +66,9 @@ public class LoginActivity extends BaseActivity {
 		passwordEdit = (EditText) findViewById(R.id.activity_login_password);
 
 		errorView.setOnClickListener(new LoginRetryClickListener(this));
-		tdcTab.setOnClickListener(new LoginFirstClickListener(this));
-		accountTab.setOnClickListener(new LoginSecondClickListener(this));
-		findViewById(R.id.activity_login_submit).setOnClickListener(new LoginThirdClickListener(this));
+		tdcTab.setOnClickListener(new LoginTdcTabClickListener(this));
+		accountTab.setOnClickListener(new LoginAccountTabClickListener(this));
+		findViewById(R.id.activity_login_submit).setOnClickListener(new LoginSubmitClickListener(this));
 
 		// 上次用帐号登录时显示帐号登录
 		boolean account = "account".equals(getSharedPreferences("appConfig", MODE_PRIVATE)
@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 扫码登录
 	 */
-	static void handleFirstClick(LoginActivity activity) {
+	static void handleTdcTabClick(LoginActivity activity) {
 		MainService.recordEvent(activity, TrackEvent.LOGIN_TDC);
 		activity.showLoginType(false);
 	}
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 帐号登录
 	 */
-	static void handleSecondClick(LoginActivity activity) {
+	static void handleAccountTabClick(LoginActivity activity) {
 		MainService.recordEvent(activity, TrackEvent.LOGIN_NORMAL);
 		activity.showLoginType(true);
 	}
@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
 	/**
 	 * 用输入的帐号和密码登录，密码同推送登录一样用公钥加密
 	 */
-	final void handleThirdClick() {
+	final void handleSubmitClick() {
 		String account = accountEdit.getText().toString().trim();
 		String password = passwordEdit.getText().toString();
 		if (CommonUtil.isBlank(account) || CommonUtil.isBlank(password)) {

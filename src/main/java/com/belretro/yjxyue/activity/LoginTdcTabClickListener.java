@@ -2,11 +2,11 @@ package com.belretro.yjxyue.activity;
 
 import android.view.View;
 
-final class LoginFirstClickListener implements View.OnClickListener {
+final class LoginTdcTabClickListener implements View.OnClickListener {
 
 	final LoginActivity activity;
 
-	LoginFirstClickListener(LoginActivity loginActivity) {
+	LoginTdcTabClickListener(LoginActivity loginActivity) {
 		super();
 		this.activity = loginActivity;
 
@@ -16,7 +16,7 @@ final class LoginFirstClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 
 		// Passes the stored activity to the static handler.
-		LoginActivity.handleFirstClick(activity);
+		LoginActivity.handleTdcTabClick(activity);
 
 	}
 }

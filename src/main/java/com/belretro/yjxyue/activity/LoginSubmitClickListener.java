@@ -2,11 +2,11 @@ package com.belretro.yjxyue.activity;
 
 import android.view.View;
 
-final class LoginThirdClickListener implements View.OnClickListener {
+final class LoginSubmitClickListener implements View.OnClickListener {
 
 	final LoginActivity activity;
 
-	LoginThirdClickListener(LoginActivity loginActivity) {
+	LoginSubmitClickListener(LoginActivity loginActivity) {
 		super();
 		this.activity = loginActivity;
 
@@ -16,7 +16,7 @@ final class LoginThirdClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 
 		// Calls the handler on the stored activity.
-		activity.handleThirdClick();
+		activity.handleSubmitClick();
 
 	}
 }

@@ -2,11 +2,11 @@ package com.belretro.yjxyue.activity;
 
 import android.view.View;
 
-final class LoginSecondClickListener implements View.OnClickListener {
+final class LoginAccountTabClickListener implements View.OnClickListener {
 
 	final LoginActivity activity;
 
-	LoginSecondClickListener(LoginActivity loginActivity) {
+	LoginAccountTabClickListener(LoginActivity loginActivity) {
 		super();
 		this.activity = loginActivity;
 
@@ -16,6 +16,6 @@ final class LoginSecondClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 
 		// Passes the stored activity to the static handler.
-		LoginActivity.handleSecondClick(activity);
+		LoginActivity.handleAccountTabClick(activity);
 	}
 }
