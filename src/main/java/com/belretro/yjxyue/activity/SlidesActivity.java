@@ -126,7 +126,7 @@ public class SlidesActivity extends BaseActivity {
 
 				// The background task is started only after flipping has begun and the first pages
 				// exist.
-				new SlidesProgressTask(this, (byte) 0).execute();
+				new SlidesProgressTask(this).execute();
 			}
 
 

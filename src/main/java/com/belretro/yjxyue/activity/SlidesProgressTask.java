@@ -14,7 +14,7 @@ final class SlidesProgressTask extends AsyncTask {
      */
     final SlidesActivity activity;
 
-    SlidesProgressTask(final SlidesActivity activity, final byte unused) {
+    SlidesProgressTask(final SlidesActivity activity) {
         this.activity = activity;
     }
 
@@ -61,6 +61,6 @@ final class SlidesProgressTask extends AsyncTask {
             activity.lastIndex = nextPath;
             activity.currentIndex = nextPage;
         }
-        new SlidesProgressTask(activity, (byte) 0).execute();
+        new SlidesProgressTask(activity).execute();
     }
 }

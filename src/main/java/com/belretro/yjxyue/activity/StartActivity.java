@@ -43,7 +43,7 @@ public class StartActivity extends BaseActivity {
 	 */
 	public final void loadElderAndYoungs(List children, int failCount) {
 
-		new StartWaitTask(this, (byte) 0).execute(children, failCount);
+		new StartWaitTask(this).execute(children, failCount);
 
 	}
 
@@ -240,7 +240,7 @@ public class StartActivity extends BaseActivity {
 
 		if (connected) {
 
-			new StartConfigTask(this, (byte) 0).start();
+			new StartConfigTask(this).start();
 
 		} else {
 

@@ -17,12 +17,8 @@ final class StartConfigTask extends Thread {
 
 	final StartActivity activity;
 
-	private StartConfigTask(StartActivity activity) {
+	StartConfigTask(StartActivity activity) {
 		this.activity = activity;
-	}
-
-	StartConfigTask(StartActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override

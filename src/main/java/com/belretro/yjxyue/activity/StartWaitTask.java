@@ -21,12 +21,8 @@ final class StartWaitTask extends AsyncTask {
 
 	private int failCount;
 
-	private StartWaitTask(StartActivity activity) {
+	StartWaitTask(StartActivity activity) {
 		this.activity = activity;
-	}
-
-	StartWaitTask(StartActivity activity, byte unused) {
-		this(activity);
 	}
 
 	@Override
