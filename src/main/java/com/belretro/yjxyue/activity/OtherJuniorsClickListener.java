@@ -2,6 +2,7 @@ package com.belretro.yjxyue.activity;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.Toast;
 
 import com.belretro.androidcore.f.ToastUtil;
 import com.belretro.yjxyue.AppContext;
@@ -44,8 +45,7 @@ final class OtherJuniorsClickListener implements View.OnClickListener {
 
         } else {
 
-            // The value 0 is passed as the toast duration.
-            ToastUtil.showToast(activity, R.string.toast_no_other_juniors, 0);
+            ToastUtil.showToast(activity, R.string.toast_no_other_juniors, Toast.LENGTH_SHORT);
 
         }
 
