@@ -41,7 +41,7 @@ final class ImageShowLayoutListener implements
           .getWindowVisibleDisplayFrame(frame);
     activity.statusBarHeight = frame.top;
     // The frame bottom is only logged.
-    int statusB = frame.bottom;
+    int frameBottom = frame.bottom;
     activity.imageView.setViewSize(activity.screenWidth,
               activity.screenHeight - activity.statusBarHeight);
     Logger.log(
@@ -50,6 +50,6 @@ final class ImageShowLayoutListener implements
           + ", 宽度：Width = " + activity.screenWidth
           + ", 高度：Height = "
           + (activity.screenHeight - activity.statusBarHeight)
-          + ", stateHeightB = " + statusB);
+          + ", stateHeightB = " + frameBottom);
     }
 }

@@ -31,7 +31,7 @@ public class ImageShowPortraitActivity extends BaseActivity {
     int screenWidth;
     int screenHeight;
 
-    int pendingOffset = 0;
+    int statusBarHeight = 0;
 
     Bitmap bitmap = null;
 
@@ -125,10 +125,10 @@ public class ImageShowPortraitActivity extends BaseActivity {
 
             imagePath = intent.getStringExtra("imagePath");
             // 调整大小
-            int screenWith = this.getWindowManager().getDefaultDisplay().getWidth();
+            int screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
             int screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
 
-            Logger.debug("ImageShowPortraitActivity", "", "screenWith = " + screenWith + ", screenHeight = " + screenHeight);
+            Logger.debug("ImageShowPortraitActivity", "", "screenWith = " + screenWidth + ", screenHeight = " + screenHeight);
 
             // A blank path or a file that does not exist falls back to the default bitmap rather
             // than failing.
@@ -136,7 +136,7 @@ public class ImageShowPortraitActivity extends BaseActivity {
 
                 // 如果文件不存在，则显示默认图片
                 try {
-                    bitmap = BitmapUtil.decodeDefaultBitmap(this, screenWith, screenHeight);
+                    bitmap = BitmapUtil.decodeDefaultBitmap(this, screenWidth, screenHeight);
                     portraitImageView.setImageBitmap(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -148,7 +148,7 @@ public class ImageShowPortraitActivity extends BaseActivity {
             } else {
 
                 try {
-                    bitmap = BitmapUtil.decodeImageFile(imagePath, screenWith, screenHeight);
+                    bitmap = BitmapUtil.decodeImageFile(imagePath, screenWidth, screenHeight);
                     portraitImageView.setImageBitmap(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();

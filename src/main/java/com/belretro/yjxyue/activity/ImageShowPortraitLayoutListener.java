@@ -34,21 +34,21 @@ final class ImageShowPortraitLayoutListener implements
     activity.portraitImageView
           .getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-    // The frame top becomes pendingOffset, e.g. 1920 minus 72 leaves 1848.
+    // The frame top is taken as the status bar height, e.g. 1920 minus 72 leaves 1848.
     Rect frame = new Rect();
     activity.getWindow().getDecorView()
           .getWindowVisibleDisplayFrame(frame);
-    activity.pendingOffset = frame.top;
+    activity.statusBarHeight = frame.top;
     // The frame bottom is only logged.
-    int statusB = frame.bottom;
+    int frameBottom = frame.bottom;
     activity.portraitImageView.setViewSize(activity.screenWidth,
-              activity.screenHeight - activity.pendingOffset);
+              activity.screenHeight - activity.statusBarHeight);
     Logger.log(
           "ImageShowPortraitActivity", "initView", "获得状态栏高度：state"
-          + "Height = " + activity.pendingOffset
+          + "Height = " + activity.statusBarHeight
           + ", 宽度：Width = " + activity.screenWidth
           + ", 高度：Height = "
-          + (activity.screenHeight - activity.pendingOffset)
-          + ", stateHeightB = " + statusB);
+          + (activity.screenHeight - activity.statusBarHeight)
+          + ", stateHeightB = " + frameBottom);
     }
 }
