@@ -12,15 +12,15 @@ final class VideoPlayErrorDialogListener implements OnDialogActionListener {
     /**
      * Outer listener.
      */
-    final VideoPlayErrorListener onDialogConfirm;
+    final VideoPlayErrorListener outer;
 
     /**
      * Create the dialog listener.
-     * @param onDialogConfirm outer listener
+     * @param outer outer listener
      */
     VideoPlayErrorDialogListener(
-            final VideoPlayErrorListener onDialogConfirm) {
-        this.onDialogConfirm = onDialogConfirm;
+            final VideoPlayErrorListener outer) {
+        this.outer = outer;
     }
 
     @Override
@@ -28,7 +28,7 @@ final class VideoPlayErrorDialogListener implements OnDialogActionListener {
         // Nothing happens on a null dialog, so the activity stays open in that case.
         if (dialog != null) {
             dialog.dismiss();
-            onDialogConfirm.activity.finish();
+            outer.activity.finish();
         }
     }
 }
