@@ -63,16 +63,12 @@ public class StartActivity extends BaseActivity {
 		if (!CommonUtil.isBlank(account) && !"yjxdemo".equals(account)
 				&& !CommonUtil.isBlank(password)) {
 
-			SharedPreferences prefs2 = getApplicationContext()
-					.getSharedPreferences("elderInfo",
-							MODE_PRIVATE);
-
-			SharedPreferences.Editor e = prefs2.edit();
+			SharedPreferences.Editor editor = prefs.edit();
 			// Login type 3 is written to preferences and also sent with the login request, so both
 			// agree.
-			e.putString("loginType",
+			editor.putString("loginType",
 					String.valueOf(3));
-			e.commit();
+			editor.commit();
 
 			Bundle params = new Bundle();
 			params.putString("account", account);
@@ -141,18 +137,18 @@ public class StartActivity extends BaseActivity {
 			// saved login, not just that entry.
 			for (int i = 0; i < elderAndYoungsArray.length(); i++) {
 
-				JSONObject eY = elderAndYoungsArray.optJSONObject(i);
+				JSONObject junior = elderAndYoungsArray.optJSONObject(i);
 
-				if (null == eY) {
+				if (null == junior) {
 					return result;
 				}
 
-				String juniorId = eY.optString("userId", null);
+				String juniorId = junior.optString("userId", null);
 				if (null == juniorId) {
 					return result;
 				}
 
-				String juniorCall = eY.optString("ynickname", null);
+				String juniorCall = junior.optString("ynickname", null);
 				if (null == juniorCall) {
 					return result;
 				}
