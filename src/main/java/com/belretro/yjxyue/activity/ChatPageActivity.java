@@ -76,10 +76,10 @@ public final class ChatPageActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat_page);
 
-		((Button) findViewById(R.id.chat_main_back)).setOnClickListener(new ChatBackClickListener(this));
-		((Button) findViewById(R.id.chat_main_more)).setOnClickListener(new ChatMoreClickListener(this));
-		((Button) findViewById(R.id.chat_main_leave_words)).setOnClickListener(new ChatLeaveWordsClickListener(this));
-		((Button) findViewById(R.id.chat_main_other_juniors)).setOnClickListener(new OtherJuniorsClickListener(this));
+		findViewById(R.id.chat_main_back).setOnClickListener(new ChatBackClickListener(this));
+		findViewById(R.id.chat_main_more).setOnClickListener(new ChatMoreClickListener(this));
+		findViewById(R.id.chat_main_leave_words).setOnClickListener(new ChatLeaveWordsClickListener(this));
+		findViewById(R.id.chat_main_other_juniors).setOnClickListener(new OtherJuniorsClickListener(this));
 		childNameView = (TextView) findViewById(R.id.chat_main_child_name);
 		emptyView = (TextView) findViewById(R.id.chat_main_empty);
 		scrollLayout = (ScrollLayout) findViewById(R.id.chat_main_scroll);
