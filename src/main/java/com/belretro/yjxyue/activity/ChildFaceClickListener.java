@@ -30,11 +30,11 @@ final class ChildFaceClickListener implements View.OnClickListener {
         MainService.recordEvent(activity,
                 //保存所有事件：点击孩子头像以进入聊天页面
                 TrackEvent.CLICK_CHILD_FACE_TO_CHAT);
-        Child childTmp = (Child) v.getTag();
+        Child child = (Child) v.getTag();
         // A view without a child tag only logs.
-        if (childTmp != null) {
+        if (child != null) {
             Intent intent = new Intent(activity, ChatPageActivity.class);
-            intent.putExtra("child", childTmp);
+            intent.putExtra("child", child);
             activity.startActivity(intent);
         } else {
             Logger.log("ChildrenListActivity", "getImageView", "出错: childTmp == null");

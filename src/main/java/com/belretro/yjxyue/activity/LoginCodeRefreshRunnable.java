@@ -57,10 +57,10 @@ final class LoginCodeRefreshRunnable implements Runnable {
       bundle.putString("userId", PushPrefs.getUserId(activity));
       url = UrlBuilder.buildUrl(activity, "getTmpId");
       // Arguments 13 and 5 are passed through to MessagePool as they stand.
-      Message msgTmp = MessagePool.obtain(13,
+      Message message = MessagePool.obtain(13,
             bundle, 5);
       RequestDispatcher.postRequest(activity, url,
-            msgTmp, new LoginCodeResponseHandler(this));
+            message, new LoginCodeResponseHandler(this));
     } catch (Exception e) {
       e.printStackTrace();
       activity.showMessageDelayed(
