@@ -18,13 +18,8 @@ import java.util.ArrayList;
 
 final class FaceDownloadTask extends DialogTask 
 {
-	private FaceDownloadTask()
+	FaceDownloadTask()
 	{
-	}
-	
-	FaceDownloadTask(byte unused)
-	{
-		this();
 	}
 	
 	@Override

@@ -275,7 +275,7 @@ public final class LoginTask extends AsyncTask<Bundle, Void, Void> {
 				new FaceDownloadTask2(UpdateUiState.activity).execute(new ArrayList[]{AppContext.getChildren()});
 			} else {
 				// 下载宝宝的头像，显示进度对话框
-				new FaceDownloadTask((byte) 0).withDialog(UpdateUiState.activity, "正在获取数据...").execute(new ArrayList[]{AppContext.getChildren()});
+				new FaceDownloadTask().withDialog(UpdateUiState.activity, "正在获取数据...").execute(new ArrayList[]{AppContext.getChildren()});
 			}
 		} else {
 			handleLoginError(errorCode);
