@@ -26,7 +26,7 @@ import com.belretro.yjxyue.model.Child;
 import com.belretro.yjxyue.model.MessagePool;
 import com.belretro.yjxyue.model.PutyFile;
 import com.belretro.yjxyue.service.MainService;
-import com.belretro.yjxyue.task.FaceDownloadTask2;
+import com.belretro.yjxyue.task.StartFaceDownloadTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -298,7 +298,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
             //下载头像
             ArrayList<Child> children = new ArrayList<Child>();
             children.add(child);
-            new FaceDownloadTask2(context).execute(new ArrayList[]{children});
+            new StartFaceDownloadTask(context).execute(new ArrayList[]{children});
         }
     }
 

@@ -272,7 +272,7 @@ public final class LoginTask extends AsyncTask<Bundle, Void, Void> {
 			//如果当前活动为引导页
 			if (UpdateUiState.activity instanceof StartActivity) {
 				// 下载宝宝的头像并且刷新界面，不弹出对话框
-				new FaceDownloadTask2(UpdateUiState.activity).execute(new ArrayList[]{AppContext.getChildren()});
+				new StartFaceDownloadTask(UpdateUiState.activity).execute(new ArrayList[]{AppContext.getChildren()});
 			} else {
 				// 下载宝宝的头像，显示进度对话框
 				new FaceDownloadTask().withDialog(UpdateUiState.activity, "正在获取数据...").execute(new ArrayList[]{AppContext.getChildren()});

@@ -16,13 +16,13 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**任务描述：下载宝宝头像*/
-public final class FaceDownloadTask2 extends JsonTask {
+public final class StartFaceDownloadTask extends JsonTask {
 
 	/**宝宝集合对象**/
 	private ArrayList<Child> faceList;
 
 	/**构造方法*/
-	public FaceDownloadTask2(Context context) {
+	public StartFaceDownloadTask(Context context) {
 		super(context);
 	}
 	
