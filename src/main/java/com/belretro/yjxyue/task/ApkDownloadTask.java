@@ -169,7 +169,7 @@ final class ApkDownloadTask extends JsonTask
 	@Override
 	protected void onPostExecute(Object result)
 	{
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		
 		this.updateTask.progressDialog.dismiss();
 		

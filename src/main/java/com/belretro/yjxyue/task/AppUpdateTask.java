@@ -55,7 +55,7 @@ public final class AppUpdateTask extends JsonTask
 	@Override
 	protected void onPostExecute(Object result) 
 	{
-		super.onPostExecute((Void)result);
+		super.onPostExecute(result);
 		
 		if (!this.parseResponse())
         {

@@ -1,6 +1,5 @@
 package com.belretro.yjxyue.task;
 
-import android.content.Context;
 import android.content.DialogInterface;
 
 import com.belretro.androidcore.AppManager;
@@ -20,6 +19,6 @@ final class ExitClickListener implements DialogInterface.OnClickListener
 		
 		// 强制退出程序
 		Logger.debug("AppUpdateTask", "onPostExecute", "退出");
-		AppManager.getInstance().exit((Context) this.updateTask.context);
+		AppManager.getInstance().exit(this.updateTask.context);
 	}
 }

@@ -30,7 +30,7 @@ final class FaceDownloadTask extends DialogTask
 	
 	@Override
 	protected void onPostExecute(Object result) {
-		super.onPostExecute((Void)result);
+		super.onPostExecute(result);
 		
         // 进入聊天页
         Intent intent = new Intent(UpdateUiState.activity, ChatPageActivity.class);

@@ -207,11 +207,11 @@ public final class LoginTask extends AsyncTask<Bundle, Void, Void> {
 				if (!CommonUtil.isBlank(pwd)) {
 					editor.putString("password", pwd);
 				}
-				AppContext.setCursor((String) null);
+				AppContext.setCursor(null);
 				break;
 			case 2:
 				editor.putString("password", params.getString("password"));
-				AppContext.setCursor((String) null);
+				AppContext.setCursor(null);
 				break;
 			case 3:
 				editor.putString("password", params.getString("password"));
@@ -221,7 +221,7 @@ public final class LoginTask extends AsyncTask<Bundle, Void, Void> {
 				break;
 			default:
 				editor.putString("password", params.getString("password"));
-				AppContext.setCursor((String) null);
+				AppContext.setCursor(null);
 				break;
 			}
 			editor.putInt("userType", userType);
