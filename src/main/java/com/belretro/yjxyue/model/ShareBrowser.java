@@ -52,7 +52,7 @@ public final class ShareBrowser {
             List<ShareMessage> unContainedShares = new ArrayList<ShareMessage>();
             for (int i = 0; i < newerShares.size(); i++) {
                 for (int j = 0; j < items.size(); j++) {
-                    if (newerShares.get(i).getId().equals(((ShareMessage) items.get(j)).getId())) {
+                    if (newerShares.get(i).getId().equals(items.get(j).getId())) {
                         break;
                     }
                     if (j == items.size() - 1) {
@@ -62,7 +62,7 @@ public final class ShareBrowser {
             }
             items.addAll(0, unContainedShares);
             if (unContainedShares.size() > 0) {
-                return (ShareMessage) items.get(unContainedShares.size() - 1);
+                return items.get(unContainedShares.size() - 1);
             }
         }
         return null;
@@ -100,7 +100,7 @@ public final class ShareBrowser {
             List<ShareMessage> unContainedShares = new ArrayList<ShareMessage>();
             for (int i = 0; i < olderShares.size(); i++) {
                 for (int j = items.size() - 1; j >= 0; j--) {
-                    if (olderShares.get(i).getId().equals(((ShareMessage) items.get(j)).getId())) {
+                    if (olderShares.get(i).getId().equals(items.get(j).getId())) {
                         break;
                     }
                     if (j == 0) {
@@ -111,7 +111,7 @@ public final class ShareBrowser {
             if (unContainedShares.size() > 0) {
                 int oldIndex = items.size();
                 items.addAll(unContainedShares);
-                return (ShareMessage) items.get(oldIndex);
+                return items.get(oldIndex);
             }
         }
         return null;
@@ -240,7 +240,7 @@ public final class ShareBrowser {
             int newIndex = i - 2;
             if (newIndex >= 0 && i < items.size()) {
                 for (i = newIndex + 2 - 1; i >= newIndex; i--) {
-                    previous.add((ShareMessage) items.get(i));
+                    previous.add(items.get(i));
                 }
             } else {
                 fetchNewer(currentMessage.getSendTime());
@@ -252,7 +252,7 @@ public final class ShareBrowser {
                 if (i < items.size()) {
                     int index = i;
                     for (i = index - 1; i >= 0 && i >= index - 2; i--) {
-                        previous.add((ShareMessage) items.get(i));
+                        previous.add(items.get(i));
                     }
                 }
             }
@@ -277,7 +277,7 @@ public final class ShareBrowser {
             int newIndex = i + 2;
             if (newIndex >= 0 && newIndex < items.size()) {
                 for (i = newIndex - 2 + 1; i <= newIndex; i++) {
-                    next.add((ShareMessage) items.get(i));
+                    next.add(items.get(i));
                 }
             } else {
                 fetchOlder(currentMessage);
