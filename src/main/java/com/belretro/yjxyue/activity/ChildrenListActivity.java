@@ -40,7 +40,7 @@ public class ChildrenListActivity extends BaseActivity {
 			faceView.setOnClickListener(new ChildFaceClickListener(this));
 			((TextView) item.findViewById(R.id.child_face_layout_textview)).setText(child.getJuniorCall());
 			item.findViewById(R.id.child_face_layout_newMsg).setVisibility(
-					child.saveFace(this, AppContext.getElderId()) ? View.VISIBLE : View.INVISIBLE);
+					child.hasUnreadFiles(this, AppContext.getElderId()) ? View.VISIBLE : View.INVISIBLE);
 			faces.addView(item);
 		}
 	}

@@ -62,14 +62,14 @@ public final class Child implements Serializable{
 		return juniorCall;
 	}
 	/**
-	 * Only reports what hasUnreadFiles returns for this child's id, and any exception yields
+	 * Only reports what PutyFileDao.hasUnreadFiles returns for this child's id, and any exception yields
 	 * false.
 	 */
-	public final boolean saveFace(Context context,String filename){
+	public final boolean hasUnreadFiles(Context context,String elderId){
 		boolean result = false;
 		try {
 			PutyFileDao dao = PutyFileDao.create(context);
-			result = dao.hasUnreadFiles(filename, this.id);
+			result = dao.hasUnreadFiles(elderId, this.id);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -93,7 +93,7 @@ public final class OtherJuniorsDialog extends Dialog {
                 // Registered here so FaceLoadThread can later swap in each real picture.
                 faceViews.add(faceImageView);
                 faceTextView.setText(child.getJuniorCall());
-                if(child.saveFace(activity, AppContext.getElderId())){
+                if(child.hasUnreadFiles(activity, AppContext.getElderId())){
                     newMsgIcon.setVisibility(View.VISIBLE);
                 }else{
                     newMsgIcon.setVisibility(View.INVISIBLE);
