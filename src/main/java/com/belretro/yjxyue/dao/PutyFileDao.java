@@ -245,16 +245,16 @@ public final class PutyFileDao extends BaseDao{
     }
 
     /**
-     * The argument is compared with the msgId column, not netPath, so callers must pass the stored
+     * The argument is compared with the msgId column, so callers must pass the stored
      * msgId value. It only ever sets isDir to 1. Returns rows changed, or -1.
      */
-    public final int markAsDir(String netPath){
+    public final int markAsDir(String msgId){
         synchronized (lock) {
             try {
                 db = dbHelper.getWritableDatabase();
                 ContentValues cv = new ContentValues();
                 cv.put("isDir", 1);
-                return db.update(tableName,cv,"msgId = ?",new String[]{netPath});
+                return db.update(tableName,cv,"msgId = ?",new String[]{msgId});
             }catch (SQLException e) {
                 e.printStackTrace();
                 return -1;
@@ -620,7 +620,7 @@ public final class PutyFileDao extends BaseDao{
      * limit. The single argument fills the elderId placeholder, and a null becomes the text
      * "null". On SQLException the list may hold the paths read so far.
      */
-    public final ArrayList getLocalPaths(String nParentLocalPath){
+    public final ArrayList getLocalPaths(String elderId){
         ArrayList paths = new ArrayList();
         synchronized (lock) {
             try {
@@ -633,7 +633,7 @@ public final class PutyFileDao extends BaseDao{
                         .append(" and status = ").append(5)
                         .append(" ORDER BY mTime DESC");
                 Logger.debug("PutyFileDAOImpl", "getPutyFilesBymTimeNextCollected", "sql = " + sb.toString());
-                Cursor cursor = db.rawQuery(sb.toString(), new String[]{String.valueOf(nParentLocalPath)});
+                Cursor cursor = db.rawQuery(sb.toString(), new String[]{String.valueOf(elderId)});
                 // The column index is looked up once, before the loop. It is valid because the
                 // query selects only localPath.
                 int index = cursor.getColumnIndex("localPath");
