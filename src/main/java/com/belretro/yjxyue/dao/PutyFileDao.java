@@ -90,7 +90,6 @@ public final class PutyFileDao extends BaseDao{
         if (CommonUtil.isBlank(userId)){
             return putyFiles;
         }
-        PutyFile cloudFile = new PutyFile();
         synchronized (lock) {
             try {
                 db = dbHelper.getWritableDatabase();
@@ -108,8 +107,7 @@ public final class PutyFileDao extends BaseDao{
                 // which then matches only rows storing that text.
                 Cursor cursor = db.rawQuery(sb.toString(), new String[]{"%" + userId + "%", String.valueOf(elderId)});
                 while (cursor.moveToNext()) {
-                    cloudFile = PutyFile.fromCursor(cursor);
-                    putyFiles.add(cloudFile);
+                    putyFiles.add(PutyFile.fromCursor(cursor));
                 }
                 cursor.close();
             }catch (SQLException e) {
@@ -132,7 +130,6 @@ public final class PutyFileDao extends BaseDao{
         if (CommonUtil.isBlank(userId)){
             return putyFiles;
         }
-        PutyFile cloudFile = new PutyFile();
         synchronized (lock) {
             try {
                 db = dbHelper.getWritableDatabase();
@@ -149,8 +146,7 @@ public final class PutyFileDao extends BaseDao{
                 Logger.debug("PutyFileDAOImpl", "getPutyFiles", "sql = " + sb.toString());
                 Cursor cursor = db.rawQuery(sb.toString(), new String[]{"%" + userId + "%", String.valueOf(elderId)});
                 while (cursor.moveToNext()) {
-                    cloudFile = PutyFile.fromCursor(cursor);
-                    putyFiles.add(cloudFile);
+                    putyFiles.add(PutyFile.fromCursor(cursor));
                 }
                 cursor.close();
             }catch (SQLException e) {
@@ -173,7 +169,6 @@ public final class PutyFileDao extends BaseDao{
         if (CommonUtil.isBlank(userId)){
             return putyFiles;
         }
-        PutyFile cloudFile = new PutyFile();
         synchronized (lock) {
             try {
                 db = dbHelper.getWritableDatabase();
@@ -190,8 +185,7 @@ public final class PutyFileDao extends BaseDao{
                 Logger.debug("PutyFileDAOImpl", "getPutyFiles", "sql = " + sb.toString());
                 Cursor cursor = db.rawQuery(sb.toString(), new String[]{"%" + userId + "%", String.valueOf(elderId)});
                 while (cursor.moveToNext()) {
-                    cloudFile = PutyFile.fromCursor(cursor);
-                    putyFiles.add(cloudFile);
+                    putyFiles.add(PutyFile.fromCursor(cursor));
                 }
                 cursor.close();
             }catch (SQLException e) {
@@ -214,7 +208,6 @@ public final class PutyFileDao extends BaseDao{
         if (CommonUtil.isBlank(userId)){
             return putyFiles;
         }
-        PutyFile cloudFile = new PutyFile();
         synchronized (lock) {
             try {
                 db = dbHelper.getWritableDatabase();
@@ -229,8 +222,7 @@ public final class PutyFileDao extends BaseDao{
                 Logger.debug("PutyFileDAOImpl", "getPutyFiles", "sql = " + sb.toString());
                 Cursor cursor = db.rawQuery(sb.toString(), new String[]{"%" + userId + "%", String.valueOf(elderId)});
                 while (cursor.moveToNext()) {
-                    cloudFile = PutyFile.fromCursor(cursor);
-                    putyFiles.add(cloudFile);
+                    putyFiles.add(PutyFile.fromCursor(cursor));
                 }
                 cursor.close();
             }catch (SQLException e) {
@@ -341,7 +333,6 @@ public final class PutyFileDao extends BaseDao{
         if (CommonUtil.isBlank(nParent)){
             return putyFiles;
         }
-        PutyFile cloudFile = new PutyFile();
         synchronized (lock) {
             try {
                 db = dbHelper.getWritableDatabase();
@@ -358,8 +349,7 @@ public final class PutyFileDao extends BaseDao{
                 Logger.debug("PutyFileDAOImpl", "getPutyFiles", "sql = " + sb.toString());
                 Cursor cursor = db.rawQuery(sb.toString(), new String[]{"%" + nParent + "%", String.valueOf(elderId)});
                 while (cursor.moveToNext()) {
-                    cloudFile = PutyFile.fromCursor(cursor);
-                    putyFiles.add(cloudFile);
+                    putyFiles.add(PutyFile.fromCursor(cursor));
                 }
                 cursor.close();
             }catch (SQLException e) {
@@ -382,7 +372,6 @@ public final class PutyFileDao extends BaseDao{
         if (CommonUtil.isBlank(nParent)){
             return putyFiles;
         }
-        PutyFile cloudFile = new PutyFile();
         synchronized (lock) {
             try {
                 db = dbHelper.getWritableDatabase();
@@ -399,8 +388,7 @@ public final class PutyFileDao extends BaseDao{
                 Logger.debug("PutyFileDAOImpl", "getPutyFiles", "sql = " + sb.toString());
                 Cursor cursor = db.rawQuery(sb.toString(), new String[]{"%" + nParent + "%", String.valueOf(elderId)});
                 while (cursor.moveToNext()) {
-                    cloudFile = PutyFile.fromCursor(cursor);
-                    putyFiles.add(cloudFile);
+                    putyFiles.add(PutyFile.fromCursor(cursor));
                 }
                 if (cursor!=null){
                     cursor.close();
@@ -425,7 +413,6 @@ public final class PutyFileDao extends BaseDao{
         if (CommonUtil.isBlank(nParent)){
             return putyFiles;
         }
-        PutyFile cloudFile = new PutyFile();
         synchronized (lock) {
             try {
                 db = dbHelper.getWritableDatabase();
@@ -440,8 +427,7 @@ public final class PutyFileDao extends BaseDao{
                 Logger.debug("PutyFileDAOImpl", "getPutyFiles", "sql = " + sb.toString());
                 Cursor cursor = db.rawQuery(sb.toString(),new String[]{"%" + nParent + "%", String.valueOf(elderId)});
                 while (cursor.moveToNext()) {
-                    cloudFile = PutyFile.fromCursor(cursor);
-                    putyFiles.add(cloudFile);
+                    putyFiles.add(PutyFile.fromCursor(cursor));
                 }
                 cursor.close();
             }catch (SQLException e) {
@@ -464,7 +450,6 @@ public final class PutyFileDao extends BaseDao{
         if (CommonUtil.isBlank(nParent)){
             return putyFiles;
         }
-        PutyFile cloudFile = new PutyFile();
         synchronized (lock) {
             try {
                 db = dbHelper.getWritableDatabase();
@@ -479,8 +464,7 @@ public final class PutyFileDao extends BaseDao{
                 Logger.debug("PutyFileDAOImpl", "getPutyFiles", "sql = " + sb.toString());
                 Cursor cursor = db.rawQuery(sb.toString(), new String[]{"%" + nParent + "%", String.valueOf(elderId)});
                 while (cursor.moveToNext()) {
-                    cloudFile = PutyFile.fromCursor(cursor);
-                    putyFiles.add(cloudFile);
+                    putyFiles.add(PutyFile.fromCursor(cursor));
                 }
                 cursor.close();
             }catch (SQLException e) {
@@ -503,7 +487,6 @@ public final class PutyFileDao extends BaseDao{
         if (CommonUtil.isBlank(nParent)){
             return putyFiles;
         }
-        PutyFile cloudFile = new PutyFile();
         synchronized (lock) {
             try {
                 db = dbHelper.getWritableDatabase();
@@ -520,8 +503,7 @@ public final class PutyFileDao extends BaseDao{
                 Logger.debug("PutyFileDAOImpl", "getPutyFiles", "sql = " + sb.toString());
                 Cursor cursor = db.rawQuery(sb.toString(), new String[]{"%" + nParent + "%", String.valueOf(elderId)});
                 while (cursor.moveToNext()) {
-                    cloudFile = PutyFile.fromCursor(cursor);
-                    putyFiles.add(cloudFile);
+                    putyFiles.add(PutyFile.fromCursor(cursor));
                 }
                 cursor.close();
             }catch (SQLException e) {
@@ -544,7 +526,6 @@ public final class PutyFileDao extends BaseDao{
         if (CommonUtil.isBlank(nParent)){
             return putyFiles;
         }
-        PutyFile cloudFile = new PutyFile();
         synchronized (lock) {
             try {
                 db = dbHelper.getWritableDatabase();
@@ -560,8 +541,7 @@ public final class PutyFileDao extends BaseDao{
                 Logger.debug("PutyFileDAOImpl", "getPutyFilesBymTimeNextCollected", "sql = " + sb.toString());
                 Cursor cursor = db.rawQuery(sb.toString(), new String[]{"%" + nParent + "%", String.valueOf(elderId)});
                 while (cursor.moveToNext()) {
-                    cloudFile = PutyFile.fromCursor(cursor);
-                    putyFiles.add(cloudFile);
+                    putyFiles.add(PutyFile.fromCursor(cursor));
                 }
                 cursor.close();
             }catch (SQLException e) {
@@ -584,7 +564,6 @@ public final class PutyFileDao extends BaseDao{
         if (CommonUtil.isBlank(nParent)){
             return putyFiles;
         }
-        PutyFile cloudFile = new PutyFile();
         synchronized (lock) {
             try {
                 db = dbHelper.getWritableDatabase();
@@ -600,8 +579,7 @@ public final class PutyFileDao extends BaseDao{
                 Logger.debug("PutyFileDAOImpl", "getPutyFilesBymTimePreviousCollected", "sql = " + sb.toString());
                 Cursor cursor = db.rawQuery(sb.toString(), new String[]{"%" + nParent + "%", String.valueOf(elderId)});
                 while (cursor.moveToNext()) {
-                    cloudFile = PutyFile.fromCursor(cursor);
-                    putyFiles.add(cloudFile);
+                    putyFiles.add(PutyFile.fromCursor(cursor));
                 }
                 cursor.close();
             }catch (SQLException e) {
@@ -750,7 +728,6 @@ public final class PutyFileDao extends BaseDao{
                 String sql = "select * from " + tableName + " where netPath = ?";
                 cursor = db.rawQuery(sql,new String[]{netPath});
                 if (cursor!=null&&cursor.moveToNext()){
-                    cloudFile = new PutyFile();
                     cloudFile = PutyFile.fromCursor(cursor);
                 }
             }catch (SQLException e) {
@@ -776,7 +753,6 @@ public final class PutyFileDao extends BaseDao{
         if (CommonUtil.isBlank(elderId)){
             return putyFiles;
         }
-        PutyFile cloudFile = new PutyFile();
         synchronized (lock) {
             try {
                 db = dbHelper.getWritableDatabase();
@@ -788,8 +764,7 @@ public final class PutyFileDao extends BaseDao{
                 Logger.debug("PutyFileDAOImpl", "getPutyFiles", "sql = " + sb.toString());
                 Cursor cursor = db.rawQuery(sb.toString(), new String[]{elderId});
                 while (cursor.moveToNext()) {
-                    cloudFile = PutyFile.fromCursor(cursor);
-                    putyFiles.add(cloudFile);
+                    putyFiles.add(PutyFile.fromCursor(cursor));
                 }
                 cursor.close();
             }catch (SQLException e) {
