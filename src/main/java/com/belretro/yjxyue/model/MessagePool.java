@@ -40,11 +40,11 @@ public final class MessagePool {
      * 方法：obtain<br>
      * 功能：获取消息并设置好what obj arg1的值
      */
-    public static Message obtain(int what, Bundle obj, int at1) {
+    public static Message obtain(int what, Bundle obj, int arg1) {
         Message m = Message.obtain();
         m.what = what;
         m.obj = obj;
-        m.arg1 = at1;
+        m.arg1 = arg1;
         return m;
     }
 
@@ -52,11 +52,11 @@ public final class MessagePool {
      * 方法：obtain<br>
      * 功能：获取消息并设置好what obj arg1的值
      */
-    public static Message obtain(int what, Object obj, int at1) {
+    public static Message obtain(int what, Object obj, int arg1) {
         Message m = Message.obtain();
         m.what = what;
         m.obj = obj;
-        m.arg1 = at1;
+        m.arg1 = arg1;
         return m;
     }
 
