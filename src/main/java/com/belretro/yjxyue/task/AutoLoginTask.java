@@ -59,35 +59,35 @@ public final class AutoLoginTask extends AsyncTask
             b.putString("account", account);
             b.putString("password", password);
             b.putString("loginType", String.valueOf(3));  //自动登陆类型
-            String r = AppContext.getInstance(context).requestLogin(b);
+            String responseJson = AppContext.getInstance(context).requestLogin(b);
             
-            JSONObject o = new JSONObject(r);
+            JSONObject result = new JSONObject(responseJson);
             
             // 获取服务器返回信号
-            int errorCode = o.optInt("errorCode", 0);
+            int errorCode = result.optInt("errorCode", 0);
             if (0 != errorCode)
             {
                 return false;
             }
             
             // 如果格式正确则获取具体的信息
-            String elderId = o.optString("elderId", null);
+            String elderId = result.optString("elderId", null);
             if (null == elderId)
                 return false;
             
-            String eAccount = o.optString("accountNumber", null);
+            String eAccount = result.optString("accountNumber", null);
             if (null == eAccount)
                 return false;
             
-            String accessToken = o.optString("accessToken", null);
+            String accessToken = result.optString("accessToken", null);
             if (null == accessToken)
             	return false;
             
-            int platform = o.optInt("platform", -1);
+            int platform = result.optInt("platform", -1);
             if (-1 == platform)
             	return false;
             
-            int type = o.optInt("userType", -1);
+            int type = result.optInt("userType", -1);
             if (-1 == type)
                 return false;
             
@@ -95,24 +95,24 @@ public final class AutoLoginTask extends AsyncTask
             String ecursor = null;
             if (platform == PlatformType.BAIDU_PCS.getValue())
             {
-                ecursor = o.optString("ecursor", null);
+                ecursor = result.optString("ecursor", null);
                 Logger.debug("AutoLoginTask", "LoginTask.onPostExecute", "cursor = " + ecursor);
             }
             
             // 获取关联子女的信息
-            JSONArray elderAndYoungs = o.optJSONArray("elderAndYoungs");
+            JSONArray elderAndYoungs = result.optJSONArray("elderAndYoungs");
             for (int i = 0; null != elderAndYoungs && i < elderAndYoungs.length(); ++i)
             {
-            	JSONObject c = elderAndYoungs.optJSONObject(i);
-            	if (null == c)
+            	JSONObject item = elderAndYoungs.optJSONObject(i);
+            	if (null == item)
             		return false;
-            	String childId = c.optString("userId", null);
+            	String childId = item.optString("userId", null);
             	if (null == childId)
             		return false;
-            	String jCall = c.optString("ynickname", null);
+            	String jCall = item.optString("ynickname", null);
             	if (null == jCall)
             		return false;
-                int yfaceVersion = c.optInt("yfaceVersion", 0);
+                int yfaceVersion = item.optInt("yfaceVersion", 0);
             	
             	Child child = new Child();
             	child.setId(childId);
@@ -147,7 +147,7 @@ public final class AutoLoginTask extends AsyncTask
             editor.commit();
             
             // 获取服务器存储的设置
-            JSONObject settingDto = o.optJSONObject("eldersettingDTO");
+            JSONObject settingDto = result.optJSONObject("eldersettingDTO");
             if (null != settingDto)
             {
             	Setting setting = new Setting();
@@ -172,7 +172,7 @@ public final class AutoLoginTask extends AsyncTask
             }
             
             // 服务器现在的时间
-            MainService.timeOffset = o.optLong("serverTime", System.currentTimeMillis()) - System.currentTimeMillis();
+            MainService.timeOffset = result.optLong("serverTime", System.currentTimeMillis()) - System.currentTimeMillis();
             Logger.info("AutoLoginTask", "AutoLoginTask.onPostExecute", "MainService.intervalBetweenServerAndLocal = " + MainService.timeOffset);
         } catch (Exception e) {
             e.printStackTrace();
