@@ -197,8 +197,7 @@ public final class LoginTask extends AsyncTask<Bundle, Void, Void> {
 			// save to the preferences.
 			SharedPreferences.Editor editor = UpdateUiState.activity.getSharedPreferences("elderInfo", Context.MODE_PRIVATE).edit();
 
-			String account_record = params.getString("account");
-			editor.putString("account", account_record);
+			editor.putString("account", params.getString("account"));
 
 			int loginType = Integer.valueOf(params.getString("loginType", null));
 			switch (loginType) {
