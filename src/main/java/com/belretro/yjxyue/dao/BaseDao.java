@@ -16,8 +16,8 @@ public abstract class BaseDao {
     protected SQLiteOpenHelper dbHelper;
     protected String tableName = "putyfile";
 
-    protected BaseDao(Context mContext) {
-        dbHelper = new DbHelper(mContext);
+    protected BaseDao(Context context) {
+        dbHelper = new DbHelper(context);
     }
 
     /**

@@ -17,12 +17,12 @@ import java.util.List;
  * 读写PutyFile记录的Dao
  */
 public final class PutyFileDao extends BaseDao{
-    private PutyFileDao(Context mContext) {
-        super(mContext);
+    private PutyFileDao(Context context) {
+        super(context);
     }
 
-    public static PutyFileDao create(Context mContext){
-        return new PutyFileDao(mContext);
+    public static PutyFileDao create(Context context){
+        return new PutyFileDao(context);
     }
 
     /**
