@@ -24,20 +24,20 @@ public final class RequestDispatcher {
      */
     public static void postRequest(Context c, String url, Message msg, ResultListener listener) throws JSONException
     {
-        String r = AppContext.getInstance(c).post(
+        String response = AppContext.getInstance(c).post(
                 url, (Bundle) msg.obj);
         
-        JSONObject j = null;
+        JSONObject json = null;
         try {
-            j = new JSONObject(r);
+            json = new JSONObject(response);
         } catch (Exception e) {
             e.printStackTrace();
-            j = new JSONObject();
-            j.put("errorCode", 2);
-            j.put("errorMsg", "网络错误");
+            json = new JSONObject();
+            json.put("errorCode", 2);
+            json.put("errorMsg", "网络错误");
         }
         
-        int errorCode = j.optInt("errorCode", 0);
+        int errorCode = json.optInt("errorCode", 0);
         switch (errorCode)
         {
             case 110:
@@ -50,7 +50,7 @@ public final class RequestDispatcher {
             default:
                 // 回调结果
                 if (listener != null)
-                    listener.onResult(errorCode, j, msg);
+                    listener.onResult(errorCode, json, msg);
                 break;
         }
     }
@@ -63,20 +63,20 @@ public final class RequestDispatcher {
      */
     public static void getRequest(Context c, String url, Message msg, ResultListener listener) throws JSONException
     {
-        String r = AppContext.getInstance(c).get(
+        String response = AppContext.getInstance(c).get(
                 url, (Bundle) msg.obj);
         
-        JSONObject j = null;
+        JSONObject json = null;
         try {
-            j = new JSONObject(r);
+            json = new JSONObject(response);
         } catch (Exception e) {
             e.printStackTrace();
-            j = new JSONObject();
-            j.put("errorCode", 2);
-            j.put("errorMsg", "网络错误");
+            json = new JSONObject();
+            json.put("errorCode", 2);
+            json.put("errorMsg", "网络错误");
         }
         
-        int errorCode = j.optInt("errorCode", 0);
+        int errorCode = json.optInt("errorCode", 0);
         switch (errorCode)
         {
             case 110:
@@ -89,7 +89,7 @@ public final class RequestDispatcher {
             default:
                 // 回调结果
                 if (listener != null)
-                    listener.onResult(errorCode, j, msg);
+                    listener.onResult(errorCode, json, msg);
                 break;
         }
     }

@@ -11,15 +11,15 @@ import com.belretro.androidcore.f.CommonUtil;
 public final class UrlBuilder {
 	/**
      * 构建完整Url
-     * @param u 相对Url
+     * @param relativeUrl 相对Url
      */
-    public static String buildUrl(Context c, String u)
+    public static String buildUrl(Context c, String relativeUrl)
     {
-    	String z = c.getSharedPreferences("appConfig", Context.MODE_PRIVATE)
+    	String baseUrl = c.getSharedPreferences("appConfig", Context.MODE_PRIVATE)
                 .getString("baseUrl", null);
-        if (CommonUtil.isBlank(z))
+        if (CommonUtil.isBlank(baseUrl))
             // 使用内置的地址
-            z = "http://api.service.example/api/";
-        return new StringBuilder(z).append(u).toString();
+            baseUrl = "http://api.service.example/api/";
+        return new StringBuilder(baseUrl).append(relativeUrl).toString();
     }
 }
