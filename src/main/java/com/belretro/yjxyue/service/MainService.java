@@ -85,7 +85,7 @@ public class MainService extends Service {
 	public static long timeOffset = 0L;
 	private static long lastUploadTime = 0L;
 
-	static int startState = 0;
+	static int startAttempts = 0;
 	
 	/** ui循环 */
 	public static Handler uiHandler = new ServiceHandler();
@@ -98,15 +98,15 @@ public class MainService extends Service {
 	ExecutorService uploadExecutor = Executors.newFixedThreadPool(3);
 	/** 用于发送留言的线程池 */
 	ExecutorService messageExecutor = Executors.newFixedThreadPool(3);
-	ScheduledThreadPoolExecutor logScheduler = null;
-	/** 用于运行 fileSaveThread */
-	ExecutorService fileExecutor = Executors.newFixedThreadPool(1);
+	ScheduledThreadPoolExecutor pollScheduler = null;
+	/** 用于运行 pushTestThread */
+	ExecutorService pushTestExecutor = Executors.newFixedThreadPool(1);
 	/** 定时刷新的调度线程池 */
 	ScheduledThreadPoolExecutor refreshScheduler = null;
 	/**
-	 * This runs on the single-thread fileExecutor, submitted in onCreate.
+	 * This runs on the single-thread pushTestExecutor, submitted in onCreate.
 	 */
-	Thread fileSaveThread = new PushTestThread(MainService.this);
+	Thread pushTestThread = new PushTestThread(MainService.this);
 	/**
 	 * 在同步块中存入(1)或取出(2)消息
 	 * 
@@ -271,8 +271,8 @@ public class MainService extends Service {
 		super.onCreate();
 		instance = this;
 		PushPrefs.setPushMsg(this, CommonUtil.randomUuid());
-		startState = 0;
-		fileExecutor.submit(fileSaveThread);
+		startAttempts = 0;
+		pushTestExecutor.submit(pushTestThread);
 		Logger.info("MainService", "loadMemory", "加载内存...");
 		// Saved logs are loaded only when the in-memory list is empty, so events already collected
 		// in this process are not replaced.
@@ -304,10 +304,10 @@ public class MainService extends Service {
 	 * 推送测试三次都失败，推送不可靠：按刷新周期拉取未读消息
 	 */
 	final void onStartFailed() {
-		if (logScheduler == null) {
+		if (pollScheduler == null) {
 			long period = getApplicationContext().getSharedPreferences("appConfig", Context.MODE_PRIVATE).getInt("refreshRate", 60) * 1000;
-			logScheduler = new ScheduledThreadPoolExecutor(1);
-			logScheduler.scheduleWithFixedDelay(new PollTask(null), 100L, period, TimeUnit.MILLISECONDS);
+			pollScheduler = new ScheduledThreadPoolExecutor(1);
+			pollScheduler.scheduleWithFixedDelay(new PollTask(null), 100L, period, TimeUnit.MILLISECONDS);
 		}
 	}
 	
@@ -348,8 +348,8 @@ public class MainService extends Service {
 		if (refreshScheduler != null) {
 			refreshScheduler.shutdown();
 		}
-		if (logScheduler != null) {
-			logScheduler.shutdown();
+		if (pollScheduler != null) {
+			pollScheduler.shutdown();
 		}
 		// 保存日志
 		Logger.info("MainService", "loadMemory", "保存内存...");

@@ -29,26 +29,26 @@ final class PushTestCallback implements ResultListener {
             }catch(InterruptedException e){
                 e.printStackTrace();
             }
-            if(MainService.startState <= 3){
+            if(MainService.startAttempts <= 3){
                 // Status 2 means the push test succeeded; any other value uses up another startup
                 // attempt.
                 if(2 != PushPrefs.getStatus(pushThread.service)) {
-                    pushThread.service.fileExecutor.submit(pushThread.service.fileSaveThread);
+                    pushThread.service.pushTestExecutor.submit(pushThread.service.pushTestThread);
                 }else{
                     //推送可用时每10分钟定时拉取一次
-                    if(pushThread.service.logScheduler==null){
-                        pushThread.service.logScheduler = new ScheduledThreadPoolExecutor(1);
+                    if(pushThread.service.pollScheduler==null){
+                        pushThread.service.pollScheduler = new ScheduledThreadPoolExecutor(1);
                         // Starts after 100 ms and then waits 10 minutes after each run finishes,
                         // not 10 minutes between start times.
-                        pushThread.service.logScheduler.scheduleWithFixedDelay(new PollTask(this), 100, 10*60*1000, TimeUnit.MILLISECONDS);
+                        pushThread.service.pollScheduler.scheduleWithFixedDelay(new PollTask(this), 100, 10*60*1000, TimeUnit.MILLISECONDS);
                     }
                 }
             }else{
                 pushThread.service.onStartFailed();
             }
         }else{
-            if(MainService.startState <= 3){
-                pushThread.service.fileExecutor.submit(pushThread.service.fileSaveThread);
+            if(MainService.startAttempts <= 3){
+                pushThread.service.pushTestExecutor.submit(pushThread.service.pushTestThread);
             }else{
                 pushThread.service.onStartFailed();
             }

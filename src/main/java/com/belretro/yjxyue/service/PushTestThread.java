@@ -22,7 +22,7 @@ final class PushTestThread extends Thread{
     public final void run(){
         // Counts startup attempts; every retry path compares this against 3, so it must go up
         // before any of those checks run.
-        MainService.startState++;
+        MainService.startAttempts++;
         Bundle params=new Bundle();
         params.putString("deviceToken",PushPrefs.getChannelId(service));
         params.putString("userId",PushPrefs.getUserId(service));
@@ -36,8 +36,8 @@ final class PushTestThread extends Thread{
         }catch (JSONException e){
             e.printStackTrace();
             //最多重试3次
-            if(MainService.startState <= 3){
-                service.fileExecutor.submit(service.fileSaveThread);
+            if(MainService.startAttempts <= 3){
+                service.pushTestExecutor.submit(service.pushTestThread);
             }else{
                 service.onStartFailed();
             }

@@ -90,7 +90,7 @@ public class MainServiceTest {
 		final Application app = ServiceRun.elder(ServiceRun.SYNCED, 3600);
 		String voice = Servers.addMessage("c2001", 3, C1 + "audio/v1.amr", null);
 		final MainService service = ServiceRun.start(null);
-		ServiceRun.await(() -> PushPrefs.getStatus(app) == 2 && service.logScheduler != null);
+		ServiceRun.await(() -> PushPrefs.getStatus(app) == 2 && service.pollScheduler != null);
 		assertEquals(PushPrefs.getPushMsg(app), Servers.pushTests().get(0));
 		final PutyFileDao dao = PutyFileDao.create(app);
 		final String[] paths = {C1 + "msg/t1.msg", C1 + "video/m1.mp4", C1 + "audio/v1.amr", "/apps/yjx_chuan/e1001/c2002/pic/p2.png",
@@ -114,7 +114,7 @@ public class MainServiceTest {
 			}
 		}
 		final MainService service = ServiceRun.start(null);
-		ServiceRun.await(() -> service.logScheduler != null, 40000);
+		ServiceRun.await(() -> service.pollScheduler != null, 40000);
 		assertEquals(4, Servers.pushTests().size());
 		assertNotEquals(2, PushPrefs.getStatus(app));
 		final PutyFileDao dao = PutyFileDao.create(app);

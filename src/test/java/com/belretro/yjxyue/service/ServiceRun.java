@@ -97,8 +97,8 @@ public final class ServiceRun {
 	}
 
 	private static void end(MainService service) throws Exception {
-		end(service.fileExecutor, true);
-		end(service.logScheduler, true);
+		end(service.pushTestExecutor, true);
+		end(service.pollScheduler, true);
 		end(service.refreshScheduler, true);
 		end(service.messageExecutor, false);
 		end(service.uploadExecutor, false);
