@@ -11,7 +11,6 @@ import android.os.Message;
 import com.baidu.mobstat.StatService;
 import com.belretro.androidcore.AppManager;
 import com.belretro.androidcore.activity.BaseActivity;
-import com.belretro.androidcore.model.BaseEntity;
 import com.belretro.androidcore.net.BasicHttpClient;
 import com.belretro.androidcore.f.CommonUtil;
 import com.belretro.androidcore.f.FileUtil;
@@ -496,22 +495,22 @@ public class MainService extends Service {
 				if (!CommonUtil.isBlank(msgContent)) {
 					putyFile.setText(msgContent);
 					putyFile.markDone();
-					dao.save((BaseEntity) putyFile);
+					dao.save(putyFile);
 				}
 			}
 			break;// 文本消息
 		case 2:
             putyFile.markDone();
-            long id = dao.save((BaseEntity) putyFile);
+            long id = dao.save(putyFile);
 			Logger.log("MainService", "result = " + id);
 			break;
 		case 3:
 			putyFile.markDone();
-			dao.save((BaseEntity) putyFile);
+			dao.save(putyFile);
 			break;
 		case 4:
 			putyFile.markDone();
-			dao.save((BaseEntity) putyFile);
+			dao.save(putyFile);
 			break;
 		case 5:			
 			// The description text is merged into its target record. Only when a row was updated
@@ -520,7 +519,7 @@ public class MainService extends Service {
 			if(count>0)
 			{
 				//描述txt下载完成
-				dao.delete((BaseEntity) putyFile);
+				dao.delete(putyFile);
 				//删除本地文件
 				File file = new File(putyFile.getLocalPath());
 				if(file.exists())
@@ -538,7 +537,7 @@ public class MainService extends Service {
 			count = dao.updateDescriPath(putyFile);
 			if(count > 0)
 			{
-				dao.delete((BaseEntity) putyFile);
+				dao.delete(putyFile);
 			}
 			break;
 		}
@@ -792,9 +791,9 @@ public class MainService extends Service {
                     if (dao.exists(putyFile)) {
                         continue;
                     }
-                    long id = dao.save((BaseEntity) putyFile);
+                    long id = dao.save(putyFile);
                     if(id >0) {
-                        putyFile.setId(Long.valueOf(id));
+                        putyFile.setId(id);
                         handleStorageMessage(1, MessagePool.obtain(1, putyFile, 1));
                     }
 				}else{
