@@ -36,18 +36,6 @@ import com.belretro.yjxyue.sound.SoundManager;
 import com.belretro.yjxyue.stat.AppPaths;
 import com.belretro.yjxyue.stat.TrackEvent;
 import com.belretro.yjxyue.task.AutoLoginTask;
-import com.belretro.yjxyue.service.CollectCallback;
-import com.belretro.yjxyue.service.MessageLoopThread;
-import com.belretro.yjxyue.service.PlaybackListener;
-import com.belretro.yjxyue.service.PullMessagesCallback;
-import com.belretro.yjxyue.service.PushTestThread;
-import com.belretro.yjxyue.service.ReceiveMessageCallback;
-import com.belretro.yjxyue.service.RefreshTask;
-import com.belretro.yjxyue.service.SendMessageCallback;
-import com.belretro.yjxyue.service.TranslateTask;
-import com.belretro.yjxyue.service.ServiceHandler;
-import com.belretro.yjxyue.service.SyncMessagesCallback;
-import com.belretro.yjxyue.service.TimeComparator;
 
 import java.io.File;
 import java.io.FileInputStream;
