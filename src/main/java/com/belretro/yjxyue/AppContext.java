@@ -328,7 +328,7 @@ public class AppContext extends BaseAppContext{
 			int setVersion = getApplicationContext().getSharedPreferences("elderInfo", Context.MODE_PRIVATE).getInt("setVersion", 0);
 			url.append("setVersion").append("=").append(setVersion);
 			Logger.debug("AppContext", "login", "url = "+url.toString());
-			json = BasicHttpClient.fetchPage(AppContext.this, url.toString());
+			json = BasicHttpClient.fetchPage(this, url.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -340,7 +340,7 @@ public class AppContext extends BaseAppContext{
 	 * Runs on a new thread; the local version is saved only after a successful download.
 	 */
 	public final void downloadStartPic(int localVersion, Bundle picInfo) {
-		new DownloadThread(picInfo, new StartPicCallback(AppContext.this,localVersion)).start();
+		new DownloadThread(picInfo, new StartPicCallback(this,localVersion)).start();
 	}
 	
 	/**用来请求app的配置信息
@@ -350,7 +350,7 @@ public class AppContext extends BaseAppContext{
 	public final String requestAppConfig(Bundle params){
 		String json = null;
 		try {
-			StringBuilder url = new StringBuilder(UrlBuilder.buildUrl(AppContext.this, "eAppConfig"));
+			StringBuilder url = new StringBuilder(UrlBuilder.buildUrl(this, "eAppConfig"));
 			url.append("?");
 			for(String key : params.keySet()){
 				url.append(key).append("=").append(URLEncoder.encode(params.getString(key), "UTF-8")).append("&");
@@ -358,7 +358,7 @@ public class AppContext extends BaseAppContext{
 			// Drops the trailing "&", or the "?" when params is empty.
 			String realUrl = url.toString().substring(0, url.length()-1);
 			Logger.debug("AppContext", "getAppConfig", "url = "+realUrl);
-			json = BasicHttpClient.fetchPage(AppContext.this, realUrl);
+			json = BasicHttpClient.fetchPage(this, realUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

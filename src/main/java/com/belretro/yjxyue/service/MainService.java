@@ -93,7 +93,7 @@ public class MainService extends Service {
 	/**
 	 * This runs on the single-thread pushTestExecutor, submitted in onCreate.
 	 */
-	Thread pushTestThread = new PushTestThread(MainService.this);
+	Thread pushTestThread = new PushTestThread(this);
 	/**
 	 * 在同步块中存入(1)或取出(2)消息
 	 * 
