@@ -803,7 +803,7 @@ public class MainService extends Service {
 		if(CommonUtil.isBlank( AppContext.getCursor())){
 			AppContext.setCursor(null);
 		}
-		String cursurBeforeSync = AppContext.getCursor();
+		String cursorBeforeSync = AppContext.getCursor();
 		boolean hasChanges = false;
 		boolean hasMore = true;
 		List<CloudFileInfo> commonFileInfos = new ArrayList<CloudFileInfo>();
@@ -840,7 +840,7 @@ public class MainService extends Service {
 		//保存完文件，更新cursor
 		if(hasChanges){
 			if(!CommonUtil.isBlank( AppContext.getCursor())){
-				if(AppContext.getCursor().equals(cursurBeforeSync)){
+				if(AppContext.getCursor().equals(cursorBeforeSync)){
 
 				}else{
 					//将新的 cursor 上报服务器

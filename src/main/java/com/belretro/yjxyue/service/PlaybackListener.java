@@ -8,7 +8,7 @@ import com.belretro.yjxyue.audio.PlayerListener;
  */
 final class PlaybackListener implements PlayerListener {
     @Override
-    public final void onProgress(int x, int y) {
+    public final void onProgress(int position, int duration) {
 
     }
     @Override
