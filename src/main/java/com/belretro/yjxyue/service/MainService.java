@@ -409,8 +409,7 @@ public class MainService extends Service {
 			bundle.putString("logs", eventLog);
 			bundle.putString("platform", "android");
 			
-			Message msg = MessagePool.obtain(3, bundle, 3);
-			handleStorageMessage(1, msg);
+			handleStorageMessage(1, MessagePool.obtain(3, bundle, 3));
 			
 			pendingLogs = new ArrayList();
 		}
@@ -460,8 +459,7 @@ public class MainService extends Service {
 			Bundle bundle = new Bundle();
 			bundle.putString("msgId", localMsgId);
 			bundle.putInt("status", status);
-			Message msgM = MessagePool.obtain(12, bundle, 5);
-			handleStorageMessage(1, msgM);
+			handleStorageMessage(1, MessagePool.obtain(12, bundle, 5));
 		}
 	}
 		
@@ -846,8 +844,7 @@ public class MainService extends Service {
 					//将新的 cursor 上报服务器
 					Bundle bundle = new Bundle();
 					bundle.putString("cursor", AppContext.getCursor());	
-					Message msg = MessagePool.obtain(5, bundle, 5);
-					handleStorageMessage(1, msg);
+					handleStorageMessage(1, MessagePool.obtain(5, bundle, 5));
 				}
 			}
 		}
