@@ -1,5 +1,6 @@
 package com.belretro.yjxyue.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Message;
@@ -67,7 +68,7 @@ final class SyncMessagesCallback implements ResultListener {
                 // sendTime.
                 if(oldestSendTime > 0){
                     String key = "oldestSendTime" + AppContext.getElderId();
-                    SharedPreferences prefs = service.getSharedPreferences("appConfig",0);
+                    SharedPreferences prefs = service.getSharedPreferences("appConfig",Context.MODE_PRIVATE);
                     // Stored per elder, so each elder keeps its own sync point.
                     prefs.edit().putLong(key,oldestSendTime).commit();
                     if(hasMore){
