@@ -117,8 +117,8 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
                     Activity activity = AppCoreContext.getInstance().getCurrentActivity();
                     if(activity instanceof LoginActivity) {
                         LoginActivity loginAct = (LoginActivity) activity;
-                        Handler loop = loginAct.getHandler();
-                        loop.postAtFrontOfQueue(new PushLoginTask(this, msg, context, activity));
+                        Handler handler = loginAct.getHandler();
+                        handler.postAtFrontOfQueue(new PushLoginTask(this, msg, context, activity));
                     }
                     break;
                 case 10:
@@ -270,11 +270,11 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
         }
 
         String youngId = msg.optString("id");
-        String jc = msg.optString("c");
+        String juniorCall = msg.optString("c");
 
         Child child = new Child();
         child.setId(youngId);
-        child.setJuniorCall(jc);
+        child.setJuniorCall(juniorCall);
         child.setYfaceVersion(0);
 
         //添加到static对象中去
@@ -282,12 +282,12 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 
         //添加到本地sp中去
         JSONArray elderAndYoungs = new JSONArray();
-        for(Child he : (ArrayList<Child>) AppContext.getChildren()) {
-            if(he != null) {
+        for(Child node : (ArrayList<Child>) AppContext.getChildren()) {
+            if(node != null) {
                 JSONObject one = new JSONObject();
-                one.put("userId", he.getId());
-                one.put("ynickname", he.getJuniorCall());
-                one.put("yfaceVersion", he.getYfaceVersion());
+                one.put("userId", node.getId());
+                one.put("ynickname", node.getJuniorCall());
+                one.put("yfaceVersion", node.getYfaceVersion());
 
                 elderAndYoungs.put(one);
             }
@@ -307,9 +307,9 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
      */
     private static boolean isAppInForeground(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> runingTaskInfos = activityManager.getRunningTasks(1);
-        Logger.debug(TAG, "size = " + runingTaskInfos.size());
-        for(ActivityManager.RunningTaskInfo info : runingTaskInfos){
+        List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
+        Logger.debug(TAG, "size = " + runningTaskInfos.size());
+        for(ActivityManager.RunningTaskInfo info : runningTaskInfos){
             Logger.debug(TAG, "1、topActivity = " + info.topActivity.getPackageName());
             Logger.debug(TAG, "2、baseActivity = " + info.baseActivity.getPackageName());
             // only the first task, the one in front, counts
