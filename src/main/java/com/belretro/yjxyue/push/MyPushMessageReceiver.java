@@ -125,7 +125,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
                     //强制老人登陆
                     String pushMsg = msg.optString("m", null);
                     if(!CommonUtil.isBlank(pushMsg) && pushMsg.equals(PushPrefs.getPushMsg(context))) {
-                        PushPrefs.setStatusStopped(context);
+                        PushPrefs.setStatusReceived(context);
                     }
                     break;
                 case 11:

@@ -16,7 +16,7 @@ public final class PushPrefs {
 	/**
 	 * 设置推送状态为2
 	 */
-	public static void setStatusStopped(Context context) {
+	public static void setStatusReceived(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("BD_PUSH_SERVICE", Context.MODE_PRIVATE);
 		sp.edit().putInt("status", 2).commit();
 	}
