@@ -271,12 +271,12 @@ public class AppContext extends BaseAppContext{
 				cursor = prefs.getString("cursor", null);
 			}
 			accessToken = prefs.getString("accessToken", null);
-			String m = prefs.getString("elderAndYoungs", null);
+			String childrenJson = prefs.getString("elderAndYoungs", null);
 			ArrayList list = new ArrayList();
 			JSONArray array;
 			try {
-				if(!CommonUtil.isBlank(m)){
-					array = new JSONArray(m);
+				if(!CommonUtil.isBlank(childrenJson)){
+					array = new JSONArray(childrenJson);
 					for (int i = 0; i < array.length(); i++) {
 						JSONObject node = array.optJSONObject(i);
 						if(node != null){
