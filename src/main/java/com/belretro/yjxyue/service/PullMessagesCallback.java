@@ -61,15 +61,15 @@ final class PullMessagesCallback implements ResultListener {
                         // reported again. msgId is preferred, then netPath; if both are blank, the
                         // report is skipped.
                         if(existMessage.isRead() == 1){
-                            Bundle data1 = new Bundle();
+                            Bundle readParams = new Bundle();
                             if(!CommonUtil.isBlank(message.getMsgId())){
-                                data1.putString("msgId",message.getMsgId());
+                                readParams.putString("msgId",message.getMsgId());
                             }else if(!CommonUtil.isBlank(message.getNetPath())){
-                                data1.putString("netPath",message.getNetPath());
+                                readParams.putString("netPath",message.getNetPath());
                             }else{
                                 continue;
                             }
-                            MainService.handleStorageMessage(1, MessagePool.obtain(14, data1, 5));
+                            MainService.handleStorageMessage(1, MessagePool.obtain(14, readParams, 5));
                         }
                         continue;
                     }
