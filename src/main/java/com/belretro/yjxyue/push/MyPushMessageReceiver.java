@@ -147,8 +147,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
                                 Bundle data = new Bundle();
                                 data.putString("msgId", dirMsgId);
 
-                                Message sendMsg = MessagePool.obtain(9, data, 5);
-                                MainService.handleStorageMessage(1, sendMsg);
+                                MainService.handleStorageMessage(1, MessagePool.obtain(9, data, 5));
                             }
                         }
                     }
