@@ -393,10 +393,10 @@ public class MainService extends Service {
 			JSONArray array = new JSONArray();
 			String eventLog = "";
 			try {
-				for (TimedId cu : (List<TimedId>) pendingLogs) {
+				for (TimedId entry : (List<TimedId>) pendingLogs) {
 					JSONObject jsonObject = new JSONObject();
-					jsonObject.put("eventId", cu.getId());
-					jsonObject.put("opetime", cu.getTimestamp());
+					jsonObject.put("eventId", entry.getId());
+					jsonObject.put("opetime", entry.getTimestamp());
 					array.put(jsonObject);
 				}
 				jsonRoot.put("logs", array);
