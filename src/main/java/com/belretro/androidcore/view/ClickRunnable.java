@@ -6,12 +6,8 @@ package com.belretro.androidcore.view;
 final class ClickRunnable implements Runnable {
     final SwitchButton owner;
 
-    private ClickRunnable(SwitchButton owner) {
+    ClickRunnable(SwitchButton owner) {
         this.owner = owner;
-    }
-
-    ClickRunnable(SwitchButton owner, byte unused) {
-        this(owner);
     }
 
     @Override

@@ -8,12 +8,8 @@ import com.belretro.androidcore.view.switchbutton.AnimationScheduler;
 final class SwitchAnimator implements Runnable {
     final SwitchButton owner;
 
-    private SwitchAnimator(SwitchButton owner) {
+    SwitchAnimator(SwitchButton owner) {
         this.owner = owner;
-    }
-
-    SwitchAnimator(SwitchButton owner, byte unused) {
-        this(owner);
     }
 
     @Override

@@ -161,7 +161,7 @@ public class SwitchButton extends CheckBox {
         animating = true;
         animVelocity = isOn ? -swipeDistancePx : swipeDistancePx;
         animPosition = thumbX;
-        new SwitchAnimator(this, (byte) 0).run();
+        new SwitchAnimator(this).run();
     }
 
     @Override
@@ -246,7 +246,7 @@ public class SwitchButton extends CheckBox {
                         && (eventTime < clickTimeout)) {
 
                     if (clickRunnable == null) {
-                        clickRunnable = new ClickRunnable(this, (byte) 0);
+                        clickRunnable = new ClickRunnable(this);
                     }
 
                     // post fails when the message cannot be queued. The click then runs directly.
