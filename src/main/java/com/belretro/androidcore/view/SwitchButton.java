@@ -26,9 +26,9 @@ import com.belretro.androidcore.SwitchResources;
 public class SwitchButton extends CheckBox {
 
     /**
-     * Used as the thumb speed, 350 dp per second, converted to px in the constructor.
+     * The thumb speed, 350 dp per second, converted to px in the constructor.
      */
-    private final float animDurationMs = 350;
+    private final float thumbSpeedDp = 350;
     private final int maxAlpha = 255;
     private Paint paint;
     private float viewWidth;
@@ -48,10 +48,10 @@ public class SwitchButton extends CheckBox {
     private ClickRunnable clickRunnable;
     private Bitmap currentBitmap;
     private float thumbWidth;
-    float onPositionX;
-    float offPositionX;
+    float uncheckedPositionX;
+    float checkedPositionX;
     private float startPosition;
-    private float swipeDistancePx;
+    private float thumbSpeedPx;
     private int clickTimeout;
     private int alpha = maxAlpha;
     private int touchSlop;
@@ -77,8 +77,8 @@ public class SwitchButton extends CheckBox {
         this(context, attrs, android.R.attr.checkboxStyle);
     }
 
-    public SwitchButton(Context context, AttributeSet attrs, int stylresIds) {
-        super(context, attrs, stylresIds);
+    public SwitchButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
 
         this.paint = new Paint();
         this.paint.setColor(Color.WHITE);
@@ -103,15 +103,15 @@ public class SwitchButton extends CheckBox {
         viewWidth = trackBitmap.getWidth();
         viewHeight = trackBitmap.getHeight();
         // Thumb centre at each end. A 100 px track with a 40 px thumb gives 80 and 20.
-        onPositionX = viewWidth - (thumbWidth / 2);
-        offPositionX = thumbWidth / 2;
-        // checked is false here, so the thumb starts at onPositionX.
-        thumbX = checked ? offPositionX : onPositionX;
+        uncheckedPositionX = viewWidth - (thumbWidth / 2);
+        checkedPositionX = thumbWidth / 2;
+        // checked is false here, so the thumb starts at uncheckedPositionX.
+        thumbX = checked ? checkedPositionX : uncheckedPositionX;
         thumbDrawX = toDrawPosition(thumbX);
 
         final DisplayMetrics metrics = getResources().getDisplayMetrics();
         // Rounded to px: at density 2, this is 700 px per second.
-        swipeDistancePx = (int) (animDurationMs * metrics.density + 0.5f);
+        thumbSpeedPx = (int) (thumbSpeedDp * metrics.density + 0.5f);
         // At density 2, 15 dp becomes 30 px.
         topOffset = (int) (topMarginDp * metrics.density + 0.5f);
 
@@ -139,13 +139,13 @@ public class SwitchButton extends CheckBox {
         button.animPosition += button.animVelocity * 16.0F / 1000.0F;
         // Reaching either end stops the animation, snaps to that end and posts the matching
         // checked state.
-        if (button.animPosition <= button.offPositionX) {
+        if (button.animPosition <= button.checkedPositionX) {
             button.animating = false;
-            button.animPosition = button.offPositionX;
+            button.animPosition = button.checkedPositionX;
             button.postStateChange(true);
-        } else if (button.animPosition >= button.onPositionX) {
+        } else if (button.animPosition >= button.uncheckedPositionX) {
             button.animating = false;
-            button.animPosition = button.onPositionX;
+            button.animPosition = button.uncheckedPositionX;
             button.postStateChange(false);
         }
 
@@ -159,7 +159,7 @@ public class SwitchButton extends CheckBox {
      */
     private void animateTo(boolean isOn) {
         animating = true;
-        animVelocity = isOn ? -swipeDistancePx : swipeDistancePx;
+        animVelocity = isOn ? -thumbSpeedPx : thumbSpeedPx;
         animPosition = thumbX;
         new SwitchAnimator(this).run();
     }
@@ -222,16 +222,16 @@ public class SwitchButton extends CheckBox {
                 this.downY = y;
 
                 currentBitmap = thumbBitmap;
-                startPosition = checked ? offPositionX : onPositionX;
+                startPosition = checked ? checkedPositionX : uncheckedPositionX;
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 long time = event.getEventTime() - event.getDownTime();
 
                 thumbX = startPosition + event.getX() - downX;
-                if (thumbX >= onPositionX) thumbX = onPositionX;
-                if (thumbX <= offPositionX) thumbX = offPositionX;
-                movedPastHalf = thumbX > (onPositionX - offPositionX) / 2 + offPositionX;
+                if (thumbX >= uncheckedPositionX) thumbX = uncheckedPositionX;
+                if (thumbX <= checkedPositionX) thumbX = checkedPositionX;
+                movedPastHalf = thumbX > (uncheckedPositionX - checkedPositionX) / 2 + checkedPositionX;
                 thumbDrawX = toDrawPosition(thumbX);
 
                 break;
@@ -276,7 +276,7 @@ public class SwitchButton extends CheckBox {
         // CheckBox's own checked state is never set here; isChecked reads this class's field.
         if (this.checked != checked) {
             this.checked = checked;
-            thumbX = checked ? offPositionX : onPositionX;
+            thumbX = checked ? checkedPositionX : uncheckedPositionX;
             thumbDrawX = toDrawPosition(thumbX);
             invalidate();
 

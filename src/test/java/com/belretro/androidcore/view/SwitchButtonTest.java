@@ -49,14 +49,14 @@ public class SwitchButtonTest {
         touch(down, MotionEvent.ACTION_UP, 80);
         settle();
         assertTrue(button.isChecked());
-        assertEquals(button.offPositionX, button.thumbX, 0f);
+        assertEquals(button.checkedPositionX, button.thumbX, 0f);
 
         down = SystemClock.uptimeMillis();
         touch(down, MotionEvent.ACTION_DOWN, 20);
         touch(down, MotionEvent.ACTION_UP, 20);
         settle();
         assertFalse(button.isChecked());
-        assertEquals(button.onPositionX, button.thumbX, 0f);
+        assertEquals(button.uncheckedPositionX, button.thumbX, 0f);
         assertEquals(List.of(true, false), changes);
     }
 
@@ -71,7 +71,7 @@ public class SwitchButtonTest {
         touch(down, MotionEvent.ACTION_UP, 30);
         settle();
         assertTrue(button.isChecked());
-        assertEquals(button.offPositionX, button.thumbX, 0f);
+        assertEquals(button.checkedPositionX, button.thumbX, 0f);
 
         // less than halfway back: it stays on
         down = SystemClock.uptimeMillis();
