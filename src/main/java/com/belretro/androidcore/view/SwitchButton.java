@@ -226,8 +226,6 @@ public class SwitchButton extends CheckBox {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                long time = event.getEventTime() - event.getDownTime();
-
                 thumbX = startPosition + event.getX() - downX;
                 if (thumbX >= uncheckedPositionX) thumbX = uncheckedPositionX;
                 if (thumbX <= checkedPositionX) thumbX = checkedPositionX;
