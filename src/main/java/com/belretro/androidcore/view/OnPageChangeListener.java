@@ -7,10 +7,10 @@ public interface OnPageChangeListener {
 
     /**
      * The page change events get notified here.
-     * @param l    first value
-     * @param t    second value
-     * @param down flag passed with the values
+     * @param newPage        the page being scrolled to
+     * @param flingDirection ScrollLayout's FLING_NONE, FLING_LEFT or FLING_RIGHT, left by the last touch
+     * @param changed        whether newPage differs from the page before
      */
-    void onPageChanged(int l, int t,boolean down);
+    void onPageChanged(int newPage, int flingDirection, boolean changed);
 
 }
