@@ -156,11 +156,10 @@ public class ScrollLayoutPortrait extends ViewGroup {
     }
 
     @Override
-    protected void dispatchDraw(Canvas canvasesemp) {
-        Canvas canvases = canvasesemp;
+    protected void dispatchDraw(Canvas canvas) {
         // drawFlag is private, starts at 1 and is not reassigned in this class.
         if (drawFlag == 1) {
-            super.dispatchDraw(canvases);
+            super.dispatchDraw(canvas);
 
             //current scroll Y
             int scrollY = getScrollY();
@@ -173,29 +172,29 @@ public class ScrollLayoutPortrait extends ViewGroup {
                     // the wrap looks continuous.
                     View img = getChildAt(childCount - 1);
                     if (img != null) {
-                        canvases.save();
+                        canvas.save();
                         // View.draw paints at the canvas origin, so the translation alone places
                         // the copy.
-                        canvases.translate(0, (-1) * childViewHeight);
-                        canvases.clipRect(0, 0, getRight(), childViewHeight);
+                        canvas.translate(0, (-1) * childViewHeight);
+                        canvas.clipRect(0, 0, getRight(), childViewHeight);
 
 
-                        img.draw(canvases);
+                        img.draw(canvas);
 
-                        canvases.restore();
+                        canvas.restore();
                     }
                 } else if (scrollY > (childCount - 1) * childViewHeight) {
                     // Below the bottom, a copy of the first child is drawn just after the last
                     // page.
                     View img = getChildAt(0);
                     if (img != null) {
-                        canvases.save();
-                        canvases.translate(0, (childCount) * childViewHeight);
-                        canvases.clipRect(0, 0, getRight(), childViewHeight);
+                        canvas.save();
+                        canvas.translate(0, (childCount) * childViewHeight);
+                        canvas.clipRect(0, 0, getRight(), childViewHeight);
 
-                        img.draw(canvases);
+                        img.draw(canvas);
 
-                        canvases.restore();
+                        canvas.restore();
                     }
                 }
             }
