@@ -100,20 +100,20 @@ public class ScrollLayoutPortrait extends ViewGroup {
     }
 
     private void scrollToPage(int whichPage) {
-        int destPage, scrollDistance, duration;
+        int destPage, destScrollY, distance;
         // Clamped to [0, childCount - 1], so an out-of-range index lands on the first or last
         // page.
         destPage = Math.max(0, Math.min(whichPage, getChildCount() - 1));
-        scrollDistance = destPage * getHeight();
+        destScrollY = destPage * getHeight();
 
-        if (getScrollY() != scrollDistance) {
+        if (getScrollY() != destScrollY) {
             // Wrapping from above the top. Height 800, three pages, scrollY -500 gives
             // bounceDistance -300. The animation then runs from 1900 to 1600. Because dispatchDraw
             // draws copies of the wrapped pages, 1900 shows the same pixels as -500, so the jump
             // is invisible.
             if (bouncing && (getScrollY() < 0) && (currentPage == 0)) {
                 int bounceDistance = -getHeight() - getScrollY();
-                scroller.startScroll(0, scrollDistance - bounceDistance, 0,
+                scroller.startScroll(0, destScrollY - bounceDistance, 0,
                         bounceDistance, Math.abs(bounceDistance) * 2);
                 bouncing = false;
             } else if (bouncing && (getScrollY() > 0) &&
@@ -127,10 +127,9 @@ public class ScrollLayoutPortrait extends ViewGroup {
                         Math.abs(bounceDistance) * 2);
                 bouncing = false;
             } else {
-                // This holds the distance, not a time. The animation takes 2 ms per pixel, so 800
-                // px takes 1600 ms.
-                duration = scrollDistance - getScrollY();
-                scroller.startScroll(0, getScrollY(), 0, duration, Math.abs(duration) * 2);
+                // The animation takes 2 ms per pixel, so 800 px takes 1600 ms.
+                distance = destScrollY - getScrollY();
+                scroller.startScroll(0, getScrollY(), 0, distance, Math.abs(distance) * 2);
             }
 
             if (this.pageListener != null && destPage != currentPage) {
@@ -170,8 +169,8 @@ public class ScrollLayoutPortrait extends ViewGroup {
                 if (scrollY < 0) {
                     // Above the top, a copy of the last child is drawn one page above page 0 so
                     // the wrap looks continuous.
-                    View img = getChildAt(childCount - 1);
-                    if (img != null) {
+                    View child = getChildAt(childCount - 1);
+                    if (child != null) {
                         canvas.save();
                         // View.draw paints at the canvas origin, so the translation alone places
                         // the copy.
@@ -179,20 +178,20 @@ public class ScrollLayoutPortrait extends ViewGroup {
                         canvas.clipRect(0, 0, getRight(), childViewHeight);
 
 
-                        img.draw(canvas);
+                        child.draw(canvas);
 
                         canvas.restore();
                     }
                 } else if (scrollY > (childCount - 1) * childViewHeight) {
                     // Below the bottom, a copy of the first child is drawn just after the last
                     // page.
-                    View img = getChildAt(0);
-                    if (img != null) {
+                    View child = getChildAt(0);
+                    if (child != null) {
                         canvas.save();
                         canvas.translate(0, (childCount) * childViewHeight);
                         canvas.clipRect(0, 0, getRight(), childViewHeight);
 
-                        img.draw(canvas);
+                        child.draw(canvas);
 
                         canvas.restore();
                     }
@@ -202,15 +201,15 @@ public class ScrollLayoutPortrait extends ViewGroup {
     }
 
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent mEvent) {
+    public boolean onInterceptTouchEvent(MotionEvent event) {
         boolean isIntercepted = false;
-        int action = mEvent.getAction();
+        int action = event.getAction();
 
         // Once dragging, every move is taken from the children.
         if (action == MotionEvent.ACTION_MOVE && isDragging != 0) {
             isIntercepted = true;
         } else {
-            final float y = mEvent.getY();
+            final float y = event.getY();
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
                     downY = y;
@@ -349,9 +348,9 @@ public class ScrollLayoutPortrait extends ViewGroup {
                 if ((yVelocity > 600) && (currentPage > 0)) {
                     Log.d("ScrollLayoutPortrait", "Fling enough to move top");
                     flingDirection = 1;
-                    View nextView = getChildAt(currentPage - 1);
+                    View prevView = getChildAt(currentPage - 1);
 
-                    if (nextView.getTag() != null) {
+                    if (prevView.getTag() != null) {
                         scrollToPage(currentPage - 1);
                     } else {
                         scrollToPage(currentPage);
