@@ -32,7 +32,7 @@ public class ScrollLayout extends ViewGroup {
 
     public static final int FLING_VELOCITY = 600;
 
-    private int snapVelocity = 600;
+    private int snapVelocity = FLING_VELOCITY;
 
     private int touchState = TOUCH_STATE_REST;
 
@@ -59,7 +59,7 @@ public class ScrollLayout extends ViewGroup {
     private Camera camera;
 
     // 绘制模式
-    private int drawMode = 2;
+    private int drawMode = DRAW_MODE_ROTATE;
     public static final int DRAW_MODE_NORMAL = 1;
     public static final int DRAW_MODE_ROTATE = 2;
 
