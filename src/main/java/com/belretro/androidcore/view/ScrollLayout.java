@@ -261,12 +261,11 @@ public class ScrollLayout extends ViewGroup {
             final long drawingTime = getDrawingTime();
             final int childCount = getChildCount();
             for (int i = 0; i < childCount; i++) {
-                // flags is always drawMode here, so only DRAW_MODE_ROTATE takes the scaling path,
-                // and any other mode runs super.dispatchDraw once per child.
-                final int flags = drawMode;
+                // Only DRAW_MODE_ROTATE takes the scaling path, and any other mode runs
+                // super.dispatchDraw once per child.
                 canvas.setDrawFilter(new PaintFlagsDrawFilter
                     (0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-                switch (flags) {
+                switch (drawMode) {
                     case DRAW_MODE_ROTATE: { // 缩放动画效果
                         final int screenWidth = this.getWidth();
                         final int offset = screenWidth * i;
