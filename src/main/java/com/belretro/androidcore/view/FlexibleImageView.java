@@ -21,10 +21,10 @@ public class FlexibleImageView extends ImageView
 	int moveCount;
 
 	/**
-	 * 显示区域的宽高（setViewSize），恢复动画在宽度到达imageWidth时结束
+	 * 显示区域的宽高（setViewSize），恢复动画在宽度到达viewWidth时结束
 	 */
-	int imageWidth;
-	int imageHeight;
+	int viewWidth;
+	int viewHeight;
 
 	int initialLeft = -1;
 	int initialTop = -1;
@@ -57,8 +57,8 @@ public class FlexibleImageView extends ImageView
 	 */
 	public void setViewSize(int width, int height)
 	{
-		this.imageWidth = width;
-		this.imageHeight = height;
+		this.viewWidth = width;
+		this.viewHeight = height;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class FlexibleImageView extends ImageView
 		Drawable d = getDrawable();
 		if (d == null || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0)
 		{
-			return imageWidth;
+			return viewWidth;
 		}
 		return Math.round(d.getIntrinsicWidth() * fitScale(d));
 	}
@@ -82,14 +82,14 @@ public class FlexibleImageView extends ImageView
 		Drawable d = getDrawable();
 		if (d == null || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0)
 		{
-			return imageHeight;
+			return viewHeight;
 		}
 		return Math.round(d.getIntrinsicHeight() * fitScale(d));
 	}
 
 	private float fitScale(Drawable d)
 	{
-		return Math.min((float) imageWidth / d.getIntrinsicWidth(), (float) imageHeight / d.getIntrinsicHeight());
+		return Math.min((float) viewWidth / d.getIntrinsicWidth(), (float) viewHeight / d.getIntrinsicHeight());
 	}
 
 	/**

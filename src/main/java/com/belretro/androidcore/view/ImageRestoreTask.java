@@ -13,36 +13,36 @@ final class ImageRestoreTask extends AsyncTask {
     private int curBottom;
 
     private float dampingFactor = 8.0f;
-    private int currentStep;
-    private float stepSize;
+    private int currentWidth;
+    private float aspectRatio;
     private float stepSizeX;
     private float stepSizeY;
 
 
     /**
      * Constructor for the ImageRestoreTask:<br/>
-     * Init the step sizes from the start step and the translation size
+     * Init the step sizes from the owner's current size
      *
      * @param view the owner view
-     * @param translationDx  the start step
-     * @param totalTranslation the translation size
+     * @param width  the owner's current width, where the animation starts
+     * @param height the owner's current height
      */
-    public ImageRestoreTask(FlexibleImageView view, int translationDx, int totalTranslation) {
+    public ImageRestoreTask(FlexibleImageView view, int width, int height) {
         super();
         this.owner = view;
-        this.currentStep = translationDx;
-        // translationDx must be non-zero. For example, 10 and 30 give a ratio of 3, so stepSizeX
+        this.currentWidth = width;
+        // width must be non-zero. For example, 10 and 30 give a ratio of 3, so stepSizeX
         // is 8 and stepSizeY is 24.
-        this.stepSize = (float) totalTranslation / translationDx;
+        this.aspectRatio = (float) height / width;
         this.stepSizeX = dampingFactor;
-        this.stepSizeY = this.stepSize * dampingFactor;
+        this.stepSizeY = this.aspectRatio * dampingFactor;
     }
 
     private Void animateInBackground() {
-        int i = this.currentStep;
-        // The counter grows by 16 per pass. Starting at 10 with imageWidth 330, this gives 21
+        int i = this.currentWidth;
+        // The width grows by 16 per pass. Starting at 10 with viewWidth 330, this gives 21
         // passes.
-        while (i <= this.owner.imageWidth) {
+        while (i <= this.owner.viewWidth) {
             int l = this.curLeft;
             this.curLeft = (int) (l - this.stepSizeX);
 
@@ -55,8 +55,8 @@ final class ImageRestoreTask extends AsyncTask {
             int b = this.curBottom;
             this.curBottom = (int) (b + this.stepSizeY);
 
-            i = (int) (this.currentStep + 2.0f * this.stepSizeX);
-            this.currentStep = i;
+            i = (int) (this.currentWidth + 2.0f * this.stepSizeX);
+            this.currentWidth = i;
 
             // The frame grows outward but never past the owner's initial bounds.
             this.curLeft = Math.max(this.curLeft, this.owner.initialLeft);
