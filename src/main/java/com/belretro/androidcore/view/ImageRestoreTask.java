@@ -43,17 +43,10 @@ final class ImageRestoreTask extends AsyncTask {
         // The width grows by 16 per pass. Starting at 10 with viewWidth 330, this gives 21
         // passes.
         while (i <= this.owner.viewWidth) {
-            int l = this.curLeft;
-            this.curLeft = (int) (l - this.stepSizeX);
-
-            int t = this.curTop;
-            this.curTop = (int) (t - this.stepSizeY);
-
-            int r = this.curRight;
-            this.curRight = (int) (r + this.stepSizeX);
-
-            int b = this.curBottom;
-            this.curBottom = (int) (b + this.stepSizeY);
+            this.curLeft = (int) (this.curLeft - this.stepSizeX);
+            this.curTop = (int) (this.curTop - this.stepSizeY);
+            this.curRight = (int) (this.curRight + this.stepSizeX);
+            this.curBottom = (int) (this.curBottom + this.stepSizeY);
 
             i = (int) (this.currentWidth + 2.0f * this.stepSizeX);
             this.currentWidth = i;
