@@ -27,13 +27,13 @@ public final class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.loadingDialog);
-        TextView pmsg = (TextView) findViewById(ViewIds.loadingMessage);
+        TextView messageView = (TextView) findViewById(ViewIds.loadingMessage);
         // A message that CommonUtil.isBlank rejects falls back to the default text. The text is
         // set once, when the dialog is created.
         if (CommonUtil.isBlank(this.message)) {
-            pmsg.setText(StringResources.defaultLoadingMessage);
+            messageView.setText(StringResources.defaultLoadingMessage);
         } else {
-            pmsg.setText(this.message);
+            messageView.setText(this.message);
         }
     }
 }
