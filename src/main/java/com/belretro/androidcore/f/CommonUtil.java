@@ -30,11 +30,11 @@ public final class CommonUtil {
     }
 
     /**
-     * timestap is in seconds since the epoch. Gives "N分钟前" (minimum 1) or "N小时前" for today, 昨天/前天,
+     * timestamp is in seconds since the epoch. Gives "N分钟前" (minimum 1) or "N小时前" for today, 昨天/前天,
      * or a date, with time of day on day-based labels.
      */
-    public static String formatRelativeTime(boolean showRecent, long timestap) {
-        Date time = new Date(timestap * 1000L);
+    public static String formatRelativeTime(boolean lunar, long timestamp) {
+        Date time = new Date(timestamp * 1000L);
 
         Calendar today = Calendar.getInstance();
         String daystr = null;
@@ -72,7 +72,7 @@ public final class CommonUtil {
             } else {
                 if (YEAR_FORMAT.format(today.getTime()).equals(
                         YEAR_FORMAT.format(time))) {
-                    if (showRecent) {
+                    if (lunar) {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(time);
                         CalendarDate date = new CalendarDate(calendar);
@@ -81,7 +81,7 @@ public final class CommonUtil {
                         daystr = MONTH_DAY_FORMAT.format(time);
                     }
                 } else {
-                    if (showRecent) {
+                    if (lunar) {
                         Calendar calendar = Calendar.getInstance();
                         calendar.setTime(time);
                         CalendarDate date = new CalendarDate(calendar);
