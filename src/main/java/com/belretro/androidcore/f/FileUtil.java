@@ -20,13 +20,13 @@ public final class FileUtil {
 	 * error, or "" when the file is missing.
 	 */
 	public static String readFile(String filepath) {
-		String formula = "";
+		String line = "";
 		StringBuilder sb = new StringBuilder();
 		try (InputStream is = new FileInputStream(filepath);
 				InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 				BufferedReader br = new BufferedReader(isr)) {
-			while ((formula = br.readLine()) != null) {
-				sb.append(formula);
+			while ((line = br.readLine()) != null) {
+				sb.append(line);
 				sb.append("\n");
 			}
 		} catch (FileNotFoundException e) {
