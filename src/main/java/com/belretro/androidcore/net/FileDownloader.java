@@ -32,19 +32,19 @@ public final class FileDownloader {
 		return instance;
 	}
 	
-	public static int downloadFile(String pathStr, String filename){
+	public static int downloadFile(String url, String filePath){
 		int result = -1;
 		InputStream in = null;
 		try {
-			File oldFile = new File(filename);
+			File oldFile = new File(filePath);
 			System.out.println("file: " + oldFile.getAbsolutePath() + ", isExist = " + oldFile.exists());
 			// Any existing file is deleted before the download, so a failed download leaves no
 			// file behind.
 			if (oldFile.exists()) {
 				oldFile.delete();
 			}
-			in = openHttpStream(pathStr);
-			if (FileUtil.writeFile(filename, in)) {
+			in = openHttpStream(url);
+			if (FileUtil.writeFile(filePath, in)) {
 				result = 0;
 			}
 		} catch (Exception e) {
@@ -76,12 +76,12 @@ public final class FileDownloader {
 			}
 			in = openHttpsStream(url);
 			if(in!=null){
-				boolean flag= FileUtil.writeFile(filePath, in);
+				boolean written= FileUtil.writeFile(filePath, in);
 				if (in != null) {
 					// The catch below closes the stream when writeFile throws.
 					in.close();
 				}
-				if(flag){
+				if(written){
 					return 0;
 				}else{
 					return -1;
@@ -100,11 +100,11 @@ public final class FileDownloader {
 		return -1;
 	}
 	
-	private static InputStream openHttpStream(String pathStr) {
+	private static InputStream openHttpStream(String urlStr) {
 		URL url;
 		InputStream in = null;
 		try {
-			url = new URL(pathStr);
+			url = new URL(urlStr);
 
 			HttpURLConnection http = (HttpURLConnection) url.openConnection();
 			http.setRequestMethod("GET");
@@ -121,11 +121,11 @@ public final class FileDownloader {
 	/**
 	 * Like openHttpStream, this returns null instead of throwing on a bad URL or an I/O error.
 	 */
-	private static InputStream openHttpsStream(String pathStr) {
+	private static InputStream openHttpsStream(String urlStr) {
 		URL url;
 		InputStream in = null;
 		try {
-			url = new URL(pathStr);
+			url = new URL(urlStr);
 
 			HttpsURLConnection http = (HttpsURLConnection) url.openConnection();
 			http.setRequestMethod("GET");
