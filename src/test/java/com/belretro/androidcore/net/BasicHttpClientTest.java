@@ -108,7 +108,7 @@ public class BasicHttpClientTest {
     @Test
     public void theTrustManagerRefusesAChainItCannotCheck() {
         try {
-            new TrustAllManager().checkServerTrusted(new X509Certificate[0], "RSA");
+            new PlatformTrustManager().checkServerTrusted(new X509Certificate[0], "RSA");
             fail();
         } catch (Exception expected) {
         }

@@ -11,7 +11,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * The checks are those of the platform's default trust manager.
  */
-final class TrustAllManager implements X509TrustManager {
+final class PlatformTrustManager implements X509TrustManager {
 
 	@Override
 	public final void checkClientTrusted(X509Certificate[] chain, String authType)
