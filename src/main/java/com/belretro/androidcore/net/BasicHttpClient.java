@@ -153,7 +153,7 @@ public final class BasicHttpClient {
 		}
 		// The part array is sized exactly to the bundle's entry count; an empty or null bundle
 		// gives a multipart body with no parts.
-		int length = 0 + dataSize;
+		int length = dataSize;
 		Logger.debug("BasicHttpClient", "post", "length = "
 				+ length);
 		Part[] parts = new Part[length];
