@@ -201,8 +201,8 @@ public class ScrollLayout extends ViewGroup {
         this.pageChangeListener = listener;
     }
 
-    public final void setLooping(boolean b) {
-        looping = b;
+    public final void setLooping(boolean looping) {
+        this.looping = looping;
     }
 
     public final int getCurrentPage() {
